@@ -1,0 +1,10 @@
+/*
+ * Stand-in for platform code: the platform's named log, the same logger under another name.
+ */
+package com.huawei.bsp.log;
+
+public class OssLog extends Logger {
+    OssLog(Class<?> clazz) {
+        super(clazz);
+    }
+}
