@@ -5,6 +5,7 @@ import com.huawei.bsp.deploy.util.DefaultEnvUtil;
 import com.huawei.bsp.encrypt.cbb.CipherException;
 import com.huawei.bsp.encrypt.cbb.CipherManager;
 import com.huawei.bsp.encrypt.cbb.KeyType;
+import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.misara.cbb.common.cipher.update.ConnectionBuilder;
 import com.misara.cbb.common.cipher.update.DataSourceMeta;
 import com.misara.cbb.common.util.DBInfoReader;
@@ -32,6 +33,12 @@ public class KeyUpdate {
      * volatile so the double-checked lazy set in getBucketConn is fully visible to other threads.
      */
     private volatile DataSourceMeta dataSrcMeta = null;
+
+    /**
+     * Each job overrides this with its own tables or files; the base holds none of its own.
+     */
+    public void updateCipher() throws SQLException, CipherException, ClassNotFoundException, ServiceException {
+    }
 
     public static String toJson(Object obj) {
         try {
