@@ -20,7 +20,7 @@ public final class DBInfoReader {
     }
 
     /**
-     * The entries of the data-source file jsonName; empty when the file is absent or unreadable.
+     * The entries of the data-source file jsonName; empty when the file is absent.
      */
     public static Map<String, Map<String, Object>> readDbInfo(String jsonName) {
         File file = new File(SysEnvironment.getEtcPath() + File.separator + "datasource", jsonName);
