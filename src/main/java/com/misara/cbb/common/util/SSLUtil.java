@@ -243,11 +243,11 @@ public final class SSLUtil {
 
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(SUNX_DEFAULT);
             kmf.init(ks, configInfo.get(KEYPRIVACY).toCharArray());
-            sslContext.init(kmf.getKeyManagers(), null, null);
 
             KeyStore tks = generateTrustKeyStor(configInfo.get(TRUST));
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(SUNX_DEFAULT);
             tmf.init(tks);
+            sslContext.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
 
             ssf = sslContext.getSocketFactory();
         } catch (KeyStoreException | IOException | NoSuchAlgorithmException | CertificateException | UnrecoverableKeyException | KeyManagementException e) {
