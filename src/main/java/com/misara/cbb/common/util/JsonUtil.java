@@ -36,11 +36,11 @@ public final class JsonUtil {
     private JsonUtil() {
     }
 
-    public static List<?> parseJsonToJavaList(String json, Class<?> beanClass) {
+    public static <T> List<T> parseJsonToJavaList(String json, Class<T> beanClass) {
         JsonNode jarr = null;
         try {
             jarr = MAPPER.readTree(json);
-            List<Object> list = new ArrayList<>(INITIAL_CAPACITY);
+            List<T> list = new ArrayList<>(INITIAL_CAPACITY);
             for (JsonNode element : jarr) {
                 list.add(MAPPER.convertValue(element, beanClass));
             }

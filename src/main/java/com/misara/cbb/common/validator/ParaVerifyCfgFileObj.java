@@ -79,7 +79,7 @@ class ParaVerifyCfgFileObj {
 		String [] strEnumscopes = enumscope.split(",");
 		List<String> strEnumscopeList = Arrays.asList(strEnumscopes);
 		//datatype为num时，将形如3-5的区间枚举值展开为连续整数
-		if("num".equalsIgnoreCase(datatype)&&"-".contains(enumscope))
+		if("num".equalsIgnoreCase(datatype)&&enumscope.contains("-"))
 		{
 		    List<String> strEnumscopeOfIntList = new ArrayList<String>();
 		    for(String str: strEnumscopeList)

@@ -3,6 +3,7 @@ package com.misara.cbb.common.validator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.huawei.bsp.as.util.IOUtil;
+import com.misara.cbb.common.filter.CacheBody;
 import com.misara.cbb.common.util.JsonUtil;
 import com.misara.cbb.common.util.SysEnvironment;
 
@@ -124,7 +125,7 @@ public class ParaVerifyFilter implements Filter {
             return;
         }
         //请求包装类
-        ServletRequest requestWrapper = new BodyReaderHttpServletRequestWrapper(hsr);
+        ServletRequest requestWrapper = new CacheBody(hsr);
         //转换后的map
         Map<String, List<Object>> transferResponse = new HashMap<>();
         HttpServletResponse hsp = (HttpServletResponse) response;

@@ -3,8 +3,5 @@
  */
 package com.huawei.bsp.log;
 
-public class OssLog extends Logger {
-    OssLog(Class<?> clazz) {
-        super(clazz);
-    }
+public interface OssLog extends Logger {
 }

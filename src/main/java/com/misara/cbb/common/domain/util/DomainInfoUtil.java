@@ -4,9 +4,9 @@ import com.huawei.bsp.as.util.IOUtil;
 import com.huawei.bsp.deploy.util.DefaultEnvUtil;
 import com.huawei.bsp.log.Logger;
 import com.huawei.bsp.log.OssLogFactory;
-import com.huawei.bsp.util.JsonUtil;
 import com.misara.cbb.common.domain.model.AppDomain;
 import com.misara.cbb.common.domain.model.SceneDomain;
+import com.misara.cbb.common.util.JsonUtil;
 import com.misara.cbb.common.util.PropertiesManager;
 
 import java.io.File;
