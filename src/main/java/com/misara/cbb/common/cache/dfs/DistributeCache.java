@@ -107,7 +107,6 @@ public class DistributeCache implements IFileCache {
         if (null != outputFile.getParent()) {
             new ZipTool().unZipFile(zipFilePath, outputFile.getParent());
         }
-        removeFile(outputFile);
         removeFile(zipFile);
         return outputPath;
     }

@@ -131,12 +131,12 @@ public class ZipTool {
     }
 
     /**
-     * Extraction runs only when this call creates outputFolder. An existing folder is left
-     * untouched.
+     * Extracts into outputFolder, creating it when absent; extraction stops only when it cannot be
+     * created.
      */
     public void unZipFile(String zipFile, String outputFolder) {
         byte[] buffer = new byte[BUFFERSIZE];
-        boolean folderCheck = false;
+        boolean folderCheck = true;
 
         try {
             File folder = new File(outputFolder);
