@@ -75,13 +75,13 @@ public class ConfigParser {
         if(fileBundlePath == null) {
             return new ConfigWrapper(null);
         }
-        // The path is normalized and then checked again in canonical form, so a relativePath that
-        // climbs out of the bundle through a symlink is still rejected.
+        // Normalizing removes "..", so relativePath itself is checked too: a relativePath that
+        // climbs out of the bundle is rejected, and so is a canonical path that fails the check.
         String filePath = Paths.get(fileBundlePath.getAbsoluteFile() + File.separator + relativePath).normalize()
                 .toString();
         File fullPath = new File(filePath);
         String canonPath = getCanonicalPath(fullPath);
-        if (ConfigParser.isSafePath(canonPath)) {
+        if (ConfigParser.isSafePath(relativePath) && ConfigParser.isSafePath(canonPath)) {
             return getConfig(fullPath);
         }
         return new ConfigWrapper(null);

@@ -107,6 +107,7 @@ public class SmartLogAnalyzer
         {
             out.append(message);
         }
+        analyze(message, out, originalHash);
         if (!checkAndGetMsgInBlackList(out, originalHash))
         {
             return false;
