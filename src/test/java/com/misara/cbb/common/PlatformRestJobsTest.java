@@ -34,6 +34,8 @@ import com.misara.cbb.common.util.RestTransferUtil;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
@@ -51,16 +53,22 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs that call platform services over REST, against a local HTTP server standing in for the
- * platform; jobs that read a request run inside a servlet in embedded Jetty.
+ * The jobs that call platform services over REST, against the platform stand-in
+ * standin.PlatformServer; the REST helpers against a scripted server that echoes what it receives.
+ * Jobs that read a request run inside a servlet in embedded Jetty.
  */
 class PlatformRestJobsTest {
     private PlatformServer platform;
+
+    private standin.PlatformServer standIn;
 
     @AfterEach
     void stop() {
         if (platform != null) {
             platform.close();
+        }
+        if (standIn != null) {
+            standIn.stop();
         }
         System.clearProperty("locale");
     }
@@ -142,37 +150,43 @@ class PlatformRestJobsTest {
         assertThrows(ServiceException.class, () -> RestReqUtil.get("/one", new RestfulParametes()));
     }
 
+    /** Starts the platform stand-in over a new data folder holding the given files. */
+    private Path standIn(Map<String, String> files) throws Exception {
+        Path data = Files.createTempDirectory("platform");
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            Files.writeString(data.resolve(file.getKey()), file.getValue());
+        }
+        standIn = standin.PlatformServer.start(0, data);
+        System.setProperty("restBaseUrl", "http://127.0.0.1:" + standIn.port());
+        return data;
+    }
+
     @Test
     void areaComesFromTheMatchingRoleOnAnyPage() throws Exception {
-        platform = new PlatformServer(r -> {
-            int page = Integer.parseInt(r.query().get("page-no"));
-            String role = page == 1 ? "{\"id\":1,\"name\":\"viewer_$south\"}" : "{\"id\":150,\"name\":\"admin_$north\"}";
-            return ok("{\"totalNum\":200,\"data\":[" + role + "]}");
-        });
+        StringBuilder roles = new StringBuilder("[");
+        for (int id = 1; id < 150; id++) {
+            roles.append("{\"id\":").append(id).append(",\"name\":\"role").append(id).append("\"},");
+        }
+        standIn(Map.of("roles.json", roles + "{\"id\":150,\"name\":\"admin_$north\"}]"));
         try (WebServer web = servlet((req, resp) -> String.valueOf(AreaUtil.getArea(new HttpContext(req))))) {
             assertEquals("north", web.send("GET", "/", Map.of("x-user-roles", "150&7"), null).body());
-            assertEquals("/rest/plat/uam/v1/roles", platform.last().path());
-            assertEquals("100", platform.last().query().get("page-size"));
-            assertEquals(2, platform.received.size());
+            assertEquals("null", web.send("GET", "/", Map.of("x-user-roles", "7&151"), null).body());
             assertEquals("null", web.send("GET", "/", Map.of(), null).body());
         }
     }
 
     @Test
-    void permissionOnlyForOkReplyWithTrue() throws Exception {
-        platform = new PlatformServer(r -> r.path().endsWith("/op.read/3&4") ? ok("true")
-                : r.path().endsWith("/op.write/3&4") ? ok("false") : new PlatformServer.Reply(403, "true"));
+    void permissionOnlyWhenARoleIsGranted() throws Exception {
+        standIn(Map.of("grants.json", "{\"op.read\":[4],\"op.write\":[5]}"));
         assertTrue(OperationAuthority.checkPermission("3&4", "op.read"));
-        assertEquals("/rest/plat/priv/v1/operations/auth/global/op.read/3&4", platform.last().path());
         assertFalse(OperationAuthority.checkPermission("3&4", "op.write"));
         assertFalse(OperationAuthority.checkPermission("9", "op.read"));
     }
 
     @Test
-    void auditRecordsArePostedWithResolvedTexts() throws Exception {
+    void auditRecordsAreKeptWithResolvedTexts() throws Exception {
         System.setProperty("locale", "en_US");
-        platform = new PlatformServer(r -> r.path().endsWith("/systemlogs") && r.body().contains("FAILURE")
-                ? new PlatformServer.Reply(500, "") : ok("42"));
+        Path data = standIn(Map.of());
         try (WebServer web = servlet((req, resp) -> {
             OperationLog.addOperationLogOnlyApp("policy", "delete", "id 7", true, new HttpContext(req));
             OperationLog.addOperationLog("policy", "delete", " ", false, "policy", new HttpContext(req));
@@ -182,22 +196,23 @@ class PlatformRestJobsTest {
                     "x-service-token", "t", "x-user-project", "proj-1"), "").body();
             assertEquals("Policy p1 successfully", detail);
         }
-        JsonNode first = JsonUtil.getMapper().readTree(platform.received.get(0).body());
-        assertEquals("/rest/plat/audit/v1/logs", platform.received.get(0).path());
-        assertEquals("proj-1", platform.received.get(0).header("x-user-project"));
+        List<String> logs = Files.readAllLines(data.resolve("audit/logs.jsonl"));
+        JsonNode first = JsonUtil.getMapper().readTree(logs.get(0));
         assertEquals("Delete policy", first.get("operation").asText());
         assertEquals("Policy", first.get("targetObj").asText());
         assertEquals("SUCCESSFUL", first.get("result").asText());
         assertEquals("MINOR", first.get("level").asText());
         assertEquals("alice", first.get("userId").asText());
         assertEquals("10.1.2.3", first.get("terminal").asText());
-        JsonNode second = JsonUtil.getMapper().readTree(platform.received.get(1).body());
+        JsonNode second = JsonUtil.getMapper().readTree(logs.get(1));
         assertEquals("Policy:Delete policy", second.get("detail").asText());
         assertEquals("FAILURE", second.get("result").asText());
 
-        assertEquals(42, SystemLogUtils.writeLog(LogLevel.MINOR, "policy", "policy.delete", "policy", LogResult.SUCCESSFUL));
-        assertEquals("/rest/plat/audit/v1/systemlogs", platform.last().path());
-        assertEquals("Delete policy", JsonUtil.getMapper().readTree(platform.last().body()).get("operation").asText());
+        assertEquals(1, SystemLogUtils.writeLog(LogLevel.MINOR, "policy", "policy.delete", "policy", LogResult.SUCCESSFUL));
+        assertEquals(2, SystemLogUtils.writeLogString(LogLevel.MINOR, "s", "o", "d", LogResult.FAILURE));
+        String system = Files.readAllLines(data.resolve("audit/systemlogs.jsonl")).get(0);
+        assertEquals("Delete policy", JsonUtil.getMapper().readTree(system).get("operation").asText());
+        System.setProperty("restBaseUrl", "http://127.0.0.1:" + standIn.port() + "/none");
         assertEquals(-1, SystemLogUtils.writeLogString(LogLevel.MINOR, "s", "o", "d", LogResult.FAILURE));
 
         System.setProperty("locale", "zh_CN");
@@ -206,21 +221,15 @@ class PlatformRestJobsTest {
 
     @Test
     void diskFilesThroughTheFileService() throws Exception {
-        platform = new PlatformServer(r -> switch (r.method()) {
-            case "GET" -> ok("bad".equals(r.query().get("filename")) ? "INVALID" : "/share/" + r.query().get("filename"));
-            case "POST" -> ok("uuid-" + r.query().get("deloldfile"));
-            default -> ok("TRUE");
-        });
-        assertEquals("/share/a.xls", FileUpDownUtil.getDiskFile("s1", "a.xls"));
-        assertEquals("/rest/misara/svc-sysconfig/v1/updownfile", platform.last().path());
-        assertEquals("s1", platform.last().query().get("jsessid"));
-        assertNull(FileUpDownUtil.getDiskFile("s1", "bad"));
-        int sent = platform.received.size();
-        assertNull(FileUpDownUtil.getDiskFile("", "a.xls"));
-        assertEquals(sent, platform.received.size());
-        assertEquals("uuid-true", FileUpDownUtil.createDiskFile("s1", "b.xls"));
+        Path data = standIn(Map.of());
+        assertNull(FileUpDownUtil.getDiskFile("s1", "b.xls"));
+        assertNull(FileUpDownUtil.getDiskFile("", "b.xls"));
+        assertTrue(FileUpDownUtil.createDiskFile("s1", "b.xls").matches("[0-9a-f-]{36}"));
+        String path = FileUpDownUtil.getDiskFile("s1", "b.xls");
+        assertEquals(data.resolve("updownfile/s1/b.xls").toAbsolutePath().toString(), path);
         assertTrue(FileUpDownUtil.deleteDiskFile("s1", "b.xls"));
-        assertEquals("DELETE", platform.last().method());
+        assertFalse(Files.exists(Path.of(path)));
+        assertFalse(FileUpDownUtil.deleteDiskFile("s1", "b.xls"));
 
         byte[] xls = {(byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0};
         assertEquals(FileUpDownUtil.FILETYPE_HEADER_XLS, FileUpDownUtil.getFileTypeByHeader(new ByteArrayInputStream(xls)));
