@@ -13,16 +13,19 @@ import com.misara.cbb.common.data.file.MessageDataWriteToCsvFile;
 import com.misara.cbb.common.data.util.DataUtil;
 import com.misara.cbb.common.ipfpmpathview.model.UniResID;
 import com.misara.cbb.common.util.DateTimeUtil;
+import com.misara.cbb.common.util.FileTypeUtil;
 import com.misara.cbb.common.util.JsonUtil;
 import com.misara.cbb.common.util.LongPollingUtil;
 import com.misara.cbb.common.util.NameUtil;
 import com.misara.cbb.common.util.PwdCheck;
 import com.misara.cbb.common.util.StrUtil;
 
+import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Calendar;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -133,5 +136,19 @@ class DataAndUtilRulesTest {
         LongPollingUtil.pushEvent(event, "second");
         assertEquals("first", LongPollingUtil.getEvent(event));
         assertEquals("second", LongPollingUtil.getEvent(event));
+    }
+
+    @Test
+    void fileTypesByTheirHeaders() throws Exception {
+        byte[] png = {(byte) 0x89, 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A};
+        assertTrue(FileTypeUtil.checkFileType(new ByteArrayInputStream(png), "png"));
+        assertFalse(FileTypeUtil.checkFileType(new ByteArrayInputStream(png), "jpg"));
+        for (String header : List.of("0D0A0D0A", "0D0A2D2D", "0D0AB4B4", "B4B4BDA8", "73646673", "32323232",
+                "0D0A09B4", "3132330D")) {
+            byte[] text = HexFormat.of().parseHex(header + "4142");
+            assertTrue(FileTypeUtil.checkFileType(new ByteArrayInputStream(text), "txt"), header);
+            assertTrue(FileTypeUtil.checkFileType(Files.write(dir.resolve("a.txt"), text).toFile()), header);
+        }
+        assertFalse(FileTypeUtil.checkFileType(Files.write(dir.resolve("b.txt"), png).toFile()));
     }
 }

@@ -24,7 +24,6 @@ import com.misara.cbb.common.log.SystemLogUtils;
 import com.misara.cbb.common.restfultool.RestfulUtil;
 import com.misara.cbb.common.restfultool.SolutionFilter;
 import com.misara.cbb.common.util.AreaUtil;
-import com.misara.cbb.common.util.FileTypeUtil;
 import com.misara.cbb.common.util.HttpContextUtil;
 import com.misara.cbb.common.util.JsonUtil;
 import com.misara.cbb.common.util.RestReqUtil;
@@ -233,9 +232,6 @@ class PlatformRestJobsTest {
 
         byte[] xls = {(byte) 0xD0, (byte) 0xCF, 0x11, (byte) 0xE0};
         assertEquals(FileUpDownUtil.FILETYPE_HEADER_XLS, FileUpDownUtil.getFileTypeByHeader(new ByteArrayInputStream(xls)));
-        byte[] png = {(byte) 0x89, 0x50, 0x4E, 0x47, 0x0D, 0x0A, 0x1A, 0x0A};
-        assertTrue(FileTypeUtil.checkFileType(new ByteArrayInputStream(png), "png"));
-        assertFalse(FileTypeUtil.checkFileType(new ByteArrayInputStream(png), "jpg"));
     }
 
     @Test

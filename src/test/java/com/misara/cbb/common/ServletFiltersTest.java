@@ -14,6 +14,8 @@ import com.misara.cbb.common.filter.SecurityURLFilter;
 import com.misara.cbb.common.log.MisaraLogConfigListener;
 import com.misara.cbb.common.util.JsonUtil;
 import com.misara.cbb.common.validator.ParaVerifyFilter;
+import com.misara.cbb.common.validator.StrVerify;
+import com.misara.cbb.common.validator.VerifyFactory;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -153,9 +155,13 @@ class ServletFiltersTest {
                 + rule + "\"attr\":\"ip\",\"datatype\":\"IP\",\"errorcode\":2005},"
                 + rule + "\"attr\":\"neid\",\"datatype\":\"Neid\",\"min\":1,\"max\":65535,\"errorcode\":2006},"
                 + rule + "\"attr\":\"level\",\"datatype\":\"num\",\"enumscope\":\"1,3-5\",\"errorcode\":2007},"
-                + rule + "\"attr\":\"tags\",\"datatype\":\"List<String>\",\"min\":1,\"max\":5,\"maxlistsize\":2,\"errorcode\":2008}]");
+                + rule + "\"attr\":\"tags\",\"datatype\":\"List<String>\",\"min\":1,\"max\":5,\"maxlistsize\":2,\"errorcode\":2008},"
+                + rule + "\"attr\":\"macs\",\"datatype\":\"List<Mac>\",\"max\":17,\"errorcode\":2009,"
+                + "\"validator\":\"regex(^([0-9A-F]{2}:){5}[0-9A-F]{2}$)\"}]");
+        VerifyFactory.registerVerifyType("Mac", new StrVerify());
         Map<String, Object> good = new LinkedHashMap<>(Map.of("count", 5, "ratio", "2:3", "price", 9.5, "name", "abc",
-                "ip", "10.0.0.1", "neid", 42, "level", 4, "tags", List.of("a", "b")));
+                "ip", "10.0.0.1", "neid", 42, "level", 4, "tags", List.of("a", "b"), "macs",
+                List.of("00:1A:2B:3C:4D:5E", "AA:BB:CC:DD:EE:FF")));
         Map<String, String> type = Map.of("Content-Type", "application/json");
         try (WebServer web = server(new ParaVerifyFilter(), Map.of("roaAppName", "app", "excludedUrls", "/skip"))) {
             WebServer.Reply ok = web.send("POST", "/rest/v1/items", type, JsonUtil.toJson(good));
@@ -165,7 +171,7 @@ class ServletFiltersTest {
             Object[][] bad = {{"count", 11, 2001}, {"ratio", "2:10", 2002}, {"price", 100.5, 2003},
                 {"name", "a<b", 2004}, {"name", "abcdefghi", 2004}, {"ip", "300.1.1.1", 2005},
                 {"neid", -1, 2006}, {"level", 2, 2007}, {"tags", List.of("a", "b", "c"), 2008},
-                {"extra", "x".repeat(3000), 1000006}};
+                {"macs", List.of("00:1A:2B:3C:4D:5E", "zz"), 2009}, {"extra", "x".repeat(1500), 1000006}};
             for (Object[] b : bad) {
                 Map<String, Object> body = new LinkedHashMap<>(good);
                 body.put((String) b[0], b[1]);

@@ -29,14 +29,8 @@ public final class FileTypeUtil {
     private static final Logger LOG = LoggerFactory.getLogger(FileTypeUtil.class);
 
     static {
-        FILE_TYPE_MAP.put(TXT, "0D0A0D0A");
-        FILE_TYPE_MAP.put(TXT, "0D0A2D2D");
-        FILE_TYPE_MAP.put(TXT, "0D0AB4B4");
-        FILE_TYPE_MAP.put(TXT, "B4B4BDA8");
-        FILE_TYPE_MAP.put(TXT, "73646673");
-        FILE_TYPE_MAP.put(TXT, "32323232");
-        FILE_TYPE_MAP.put(TXT, "0D0A09B4");
-        FILE_TYPE_MAP.put(TXT, "3132330D");
+        // An extension with several known headers lists them separated by '|'.
+        FILE_TYPE_MAP.put(TXT, "0D0A0D0A|0D0A2D2D|0D0AB4B4|B4B4BDA8|73646673|32323232|0D0A09B4|3132330D");
         FILE_TYPE_MAP.put("jpg", "FFD8FF");
         FILE_TYPE_MAP.put("png", "89504E47");
         FILE_TYPE_MAP.put("gif", "47494638");
@@ -71,9 +65,9 @@ public final class FileTypeUtil {
             return false;
         }
         String inFileHeader = FILE_TYPE_MAP.get(fileExtension);
-        // The comparison is a prefix match, so a stored value of 2 bytes checks only the first 4
-        // hex characters.
-        return fileHeader.startsWith(inFileHeader);
+        // The comparison is a prefix match against each known header, so a stored value of 2 bytes
+        // checks only the first 4 hex characters.
+        return fileHeader.matches("(" + inFileHeader + ").*");
     }
 
     /**
@@ -98,7 +92,7 @@ public final class FileTypeUtil {
                 return false;
             }
             String inFileHeader = FILE_TYPE_MAP.get(fileExtension);
-            return fileHeader.startsWith(inFileHeader);
+            return fileHeader.matches("(" + inFileHeader + ").*");
         } catch (FileNotFoundException e) {
             return false;
         }catch (IOException e) {

@@ -378,11 +378,18 @@ public class ParaVerifyFilter implements Filter {
         // Only the first default entry is used. Every unconfigured parameter is checked as a
         // string through StrVerify, whatever its type.
         ParaVerifyObj cfgObj = paraVerifyDefaultCfgData.get(0);
-        // A key such as urlpath.total gets a maximum of 2048 instead of the default maximum.
-        if (oneUrPara.getKey().contains(URL_PATH_PARA_NAME)) {
-            cfgObj.setMax(BigInteger.valueOf(URL_PATH_PARA_MAXLENTH));
-        }
         IVerify verifyObj = new StrVerify();
+        // A key such as urlpath.total gets a maximum of 2048 instead of the default maximum; the
+        // default entry itself is left as configured.
+        if (oneUrPara.getKey().contains(URL_PATH_PARA_NAME)) {
+            verifyObj = new StrVerify() {
+                @Override
+                public void setCfgValue(ParaVerifyObj defaultObj) {
+                    super.setCfgValue(defaultObj);
+                    max = BigInteger.valueOf(URL_PATH_PARA_MAXLENTH);
+                }
+            };
+        }
         return verifyPara(oneUrPara, cfgObj, verifyObj, hsp);
     }
 

@@ -59,10 +59,11 @@ public final class VerifyFactory
         else
         {
             String dataTypeTemp = dataType.toUpperCase(Locale.ENGLISH);
+            String itemType = dataTypeTemp.replaceFirst("^LIST<(.*)>$", "$1");
             if (datatype2VerifyClass.containsKey(dataTypeTemp)
-                    || datatype2VerifyClass.containsKey("List<" + dataTypeTemp + ">"))
+                    || datatype2VerifyClass.containsKey(itemType))
             {
-                return datatype2VerifyClass.get(dataTypeTemp);
+                return datatype2VerifyClass.getOrDefault(dataTypeTemp, datatype2VerifyClass.get(itemType));
             }
             else
             {
