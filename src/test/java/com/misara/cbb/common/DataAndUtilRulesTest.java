@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.misara.cbb.common.data.MessageData;
@@ -24,10 +25,18 @@ import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -113,6 +122,7 @@ class DataAndUtilRulesTest {
         assertEquals("a_b_c", StrUtil.joinStr("a", "b", "c"));
         assertEquals("x=1,y=2", StrUtil.spliceStr("x={},y={}", "1", "2"));
         assertEquals("", StrUtil.spliceStr("x={}"));
+        assertEquals("cost $5 in C:\\tmp", StrUtil.spliceStr("cost {} in {}", "$5", "C:\\tmp"));
         assertTrue(StrUtil.isDecode("a%20b"));
         assertFalse(StrUtil.isDecode("ab"));
 
@@ -136,6 +146,37 @@ class DataAndUtilRulesTest {
         LongPollingUtil.pushEvent(event, "second");
         assertEquals("first", LongPollingUtil.getEvent(event));
         assertEquals("second", LongPollingUtil.getEvent(event));
+    }
+
+    @Test
+    void concurrentProducersOfOneEventLoseNothing() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            for (int round = 0; round < 300; round++) {
+                String event = LongPollingUtil.getUniqueEventId();
+                CyclicBarrier start = new CyclicBarrier(4);
+                List<Future<Object>> pushes = new ArrayList<>();
+                for (int n = 0; n < 4; n++) {
+                    Integer content = n;
+                    pushes.add(pool.submit(() -> {
+                        start.await();
+                        LongPollingUtil.pushEvent(event, content);
+                        return null;
+                    }));
+                }
+                for (Future<Object> push : pushes) {
+                    push.get();
+                }
+                Set<Object> got = new HashSet<>();
+                for (int n = 0; n < 4; n++) {
+                    got.add(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> LongPollingUtil.getEvent(event)));
+                }
+                assertEquals(Set.of(0, 1, 2, 3), got, "round " + round);
+                LongPollingUtil.releaseMap(event);
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 
     @Test

@@ -24,9 +24,13 @@ public final class KeyTool {
         }
     }
 
-    /** A key store of the given type holding one RSA key pair with a self-signed certificate CN=cn. */
+    /**
+     * A key store of the given type holding one RSA key pair with a self-signed certificate CN=cn
+     * for the host 127.0.0.1.
+     */
     public static Path keyStore(Path file, String type, String password, String cn) throws Exception {
-        run("-genkeypair", "-alias", cn, "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + cn, "-validity",
+        run("-genkeypair", "-alias", cn, "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + cn, "-ext",
+                "SAN=ip:127.0.0.1", "-validity",
                 "3650", "-keystore", file.toString(), "-storetype", type, "-storepass", password, "-keypass", password);
         return file;
     }

@@ -32,7 +32,10 @@ import com.misara.cbb.common.util.RestTransferUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
@@ -301,6 +304,12 @@ class PlatformRestJobsTest {
                     "x-user-name", "bob", "x-service-token", "tok", "x-user-roles", "3&4", "x-user-project", "p9"),
                     "{\"a\":1}").body());
             assertTrue(web.send("POST", "/", Map.of(), "").body().contains("no-token"));
+            HttpURLConnection chunked = (HttpURLConnection) new URL(web.url("/")).openConnection();
+            chunked.setRequestMethod("POST");
+            chunked.setChunkedStreamingMode(4);
+            chunked.setDoOutput(true);
+            chunked.getOutputStream().write("{\"b\":22}".getBytes(StandardCharsets.UTF_8));
+            assertTrue(new String(chunked.getInputStream().readAllBytes(), StandardCharsets.UTF_8).endsWith("|{\"b\":22}"));
             WebServer.Reply error = web.send("GET", "/error", Map.of(), null);
             assertEquals(400, error.status());
             assertEquals("1001", JsonUtil.getMapper().readTree(error.body()).get("exceptionId").asText());

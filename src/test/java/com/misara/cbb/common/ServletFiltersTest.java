@@ -17,7 +17,11 @@ import com.misara.cbb.common.validator.ParaVerifyFilter;
 import com.misara.cbb.common.validator.StrVerify;
 import com.misara.cbb.common.validator.VerifyFactory;
 
+import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
@@ -103,6 +107,35 @@ class ServletFiltersTest {
         }
     }
 
+    /** Started in a child JVM: one request through SecurityFilter; prints its status or "no answer". */
+    public static class SecurityFilterRequest {
+        public static void main(String[] args) throws Exception {
+            try (WebServer web = server(new SecurityFilter(), Map.of())) {
+                HttpURLConnection conn = (HttpURLConnection) new URL(web.url("/app")).openConnection();
+                conn.setReadTimeout(15_000);
+                try {
+                    System.out.println(conn.getResponseCode());
+                } catch (SocketTimeoutException e) {
+                    System.out.println("no answer");
+                }
+            }
+            System.exit(0);
+        }
+    }
+
+    @Test
+    void securityFilterAnswers404WhenItsScriptFailsToLoadOrToInit() throws Exception {
+        for (String script : new String[] {"var broken = ;", "if (function_name === 'init') { throw 'no init'; }"}) {
+            Path classes = Files.createTempDirectory(root, "cp");
+            Path conf = Files.createDirectories(classes.resolve("com/misara/cbb/common/filter/conf"));
+            Files.writeString(conf.resolve("main.conf"), "/failing.js");
+            Files.writeString(classes.resolve("failing.js"), script);
+            String classPath = classes + File.pathSeparator + System.getProperty("java.class.path");
+            String[] out = ToolRunner.start(classPath, SecurityFilterRequest.class, Map.of(), null).out().split("\n");
+            assertEquals("404", out[out.length - 1].trim(), script);
+        }
+    }
+
     @Test
     void refererFilterPassesOnlyTheServersOwnHost() throws Exception {
         try (WebServer web = server(new SecurityRefererFilter(), Map.of())) {
@@ -183,6 +216,16 @@ class ServletFiltersTest {
             Map<String, Object> skipped = new LinkedHashMap<>(good);
             skipped.put("count", 99);
             assertEquals(200, web.send("POST", "/skip", type, JsonUtil.toJson(skipped)).status());
+
+            // each value of a repeated query name is checked
+            WebServer.Reply repeated = web.send("POST", "/rest/v1/items?name=abc&name=a%3Cb", type, JsonUtil.toJson(good));
+            assertEquals("2004", json(repeated.body()).get("exceptionId").asText());
+            // a JSON query value adds to the body's values of its keys instead of replacing them
+            WebServer.Reply nested = web.send("POST", "/rest/v1/items?f=%7B%22count%22%3A5%7D", type, JsonUtil.toJson(skipped));
+            assertEquals("2001", json(nested.body()).get("exceptionId").asText());
+            // the objects after a scalar of a top-level body array are checked too
+            WebServer.Reply array = web.send("POST", "/rest/v1/items", type, "[1," + JsonUtil.toJson(skipped) + "]");
+            assertEquals("2001", json(array.body()).get("exceptionId").asText());
         }
     }
 

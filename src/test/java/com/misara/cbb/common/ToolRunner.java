@@ -33,13 +33,29 @@ public final class ToolRunner {
         return new String(CipherManager.getInstance().decrypt(cipher.toCharArray(), KeyType.SHARE, "common_shared"));
     }
 
+    /** Standard output and exit status of a finished child JVM. */
+    public record Result(String out, int status) {
+    }
+
     /** Runs mainClass with the properties as -D options and stdin as input; returns its stdout. */
     public static String run(Class<?> mainClass, Map<String, String> properties, String stdin, String... args)
             throws IOException, InterruptedException {
+        return start(System.getProperty("java.class.path"), mainClass, properties, stdin, args).out();
+    }
+
+    /** Runs mainClass as run does, with no input; returns its exit status. */
+    public static int status(Class<?> mainClass, Map<String, String> properties, String... args)
+            throws IOException, InterruptedException {
+        return start(System.getProperty("java.class.path"), mainClass, properties, null, args).status();
+    }
+
+    /** Runs mainClass on the given class path with the properties as -D options and stdin as input. */
+    public static Result start(String classPath, Class<?> mainClass, Map<String, String> properties, String stdin,
+            String... args) throws IOException, InterruptedException {
         List<String> command = new ArrayList<>();
         command.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
         command.add("-cp");
-        command.add(System.getProperty("java.class.path"));
+        command.add(classPath);
         properties.forEach((key, value) -> command.add("-D" + key + "=" + value));
         command.add(mainClass.getName());
         command.addAll(List.of(args));
@@ -53,6 +69,6 @@ public final class ToolRunner {
             process.destroyForcibly();
             throw new IllegalStateException(mainClass + " did not end");
         }
-        return out;
+        return new Result(out, process.exitValue());
     }
 }

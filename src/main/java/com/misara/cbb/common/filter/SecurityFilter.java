@@ -41,8 +41,8 @@ public class SecurityFilter implements Filter {
     private static final int HTTP_NOT_FOUND = 404;
     private CompiledScript cacheScript;
     /**
-     * Set only by the init task after the script's init branch succeeds. Volatile so request
-     * threads see it.
+     * Set by the init task once it is done: after the script's init branch succeeds, or after
+     * loading or init failed and the script was dropped. Volatile so request threads see it.
      */
     private volatile boolean ini;
 
@@ -159,6 +159,12 @@ public class SecurityFilter implements Filter {
             // cacheScript is written before the volatile write to ini, so request threads that see
             // ini true also see the script.
             cacheScript = ScriptUtil.INSTANCE.loadResourceScriptListURI(INIT_RESOURCR_LIST_URI);
+            if (cacheScript == null) {
+                // No script could be loaded: requests are answered 404 instead of waiting.
+                LOGGER_ROOT.error("load script fail, all functions will disable!");
+                ini = true;
+                return;
+            }
             Bindings inputObjects = new SimpleBindings();
             inputObjects.put("logger_root", LOGGER_ROOT);
             inputObjects.put("cache", cache);
@@ -172,7 +178,9 @@ public class SecurityFilter implements Filter {
                 if (LOGGER_ROOT.isErrorEnabled()) {
                     LOGGER_ROOT.error("init filter fail, all functions will disable! " + e.getMessage());
                 }
-                // ini stays false, so requests keep waiting in doFilter.
+                // The script is dropped, so requests are answered 404 instead of waiting.
+                cacheScript = null;
+                ini = true;
                 return;
             }
 

@@ -233,14 +233,14 @@ public class SecurityURLFilter implements Filter {
         String normalizerUrl = Normalizer.normalize(url, Normalizer.Form.NFKC);
         List<URLRightObj> rightObjList = new ArrayList<>(1);
         for (URLRightObj obj : rightData) {
-            // Each path is a regex compiled per request. A path containing "*" may match anywhere
-            // in the URL, e.g. "/user/.*" also matches "/v2/user/x". Any other path must match the
-            // whole URL.
+            // Each path is a regex compiled per request. A path containing "*" must match from the
+            // start of the URL, e.g. "/user/.*" matches "/user/x" but not "/v2/user/x". Any other
+            // path must match the whole URL.
             Pattern pattern = Pattern.compile(obj.getPath());
             Matcher matcher = pattern.matcher(normalizerUrl);
             boolean isMatcher = false;
             if (obj.getPath().contains("*")) {
-                isMatcher = matcher.find();
+                isMatcher = matcher.lookingAt();
             } else {
                 isMatcher = matcher.matches();
             }

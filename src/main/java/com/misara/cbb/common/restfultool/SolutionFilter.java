@@ -53,8 +53,12 @@ public class SolutionFilter extends OncePerRequestFilter {
             headerMap.put(Constant.X_TRACE_BIZID, UUID.randomUUID().toString().replaceAll("-",""));
         }
         ThreadLocalUtil.getInstance().set(headerMap);
-        filterChain.doFilter(request,response);
-        // Clears the map so the next request on a pooled thread does not see it.
-        ThreadLocalUtil.getInstance().remove();
+        try {
+            filterChain.doFilter(request,response);
+        } finally {
+            // Clears the map, even when the chain throws, so the next request on a pooled thread
+            // does not see it.
+            ThreadLocalUtil.getInstance().remove();
+        }
     }
 }

@@ -185,7 +185,7 @@ public class HttpContextUtil {
         httpResponse.setContentType(APPLICATION_JSON);
         httpResponse.setCharacterEncoding(UTF_8.name());
         String data = "{\"exceptionId\":\"" + errCode + "\",\"exceptionType\":\"ROA_EXFRAME_EXCEPTION\"," +
-                "\"descArgs\":null,\"reasonArgs\":null,\"detailArgs\":null,\"adviceArgs\":null}";
+                "\"descArgs\":" + JsonUtil.toJson(msg) + ",\"reasonArgs\":null,\"detailArgs\":null,\"adviceArgs\":null}";
         PrintWriter pw = null;
         try {
             pw = httpResponse.getWriter();
@@ -220,6 +220,9 @@ public class HttpContextUtil {
                     remaining -= read;
                 }
                 b = out.toByteArray();
+            } else {
+                // a chunked body has no length: it is read to its end
+                b = in.readAllBytes();
             }
             String content = new String(b, StandardCharsets.UTF_8);
             return content;

@@ -35,7 +35,7 @@ public class LongPollingUtil {
      * @param event   事件id
      * @param content 事件内容
      */
-    public static void pushEvent(String event, Object content) {
+    public static synchronized void pushEvent(String event, Object content) {
         checkMapSize();
         List<Object> holder = result.get(event);
         if (holder == null) {
@@ -57,7 +57,9 @@ public class LongPollingUtil {
     public static Object getEvent(String event) {
         long intoTime = System.currentTimeMillis();
         Object res = null;
-        Object waitLock = new Object();
+        // The class lock, which pushEvent and releaseMap hold too, guards the event lists; wait
+        // releases it.
+        Object waitLock = LongPollingUtil.class;
         while (true) {
             synchronized (waitLock) {
                 List<Object> holder = result.get(event);
@@ -71,6 +73,8 @@ public class LongPollingUtil {
                 try {
                     waitLock.wait(500);
                 } catch (InterruptedException e) {
+                    // keeps the interrupt for the caller to see
+                    Thread.currentThread().interrupt();
                     break;
                 }
             }
@@ -112,8 +116,9 @@ public class LongPollingUtil {
      *
      * @param eventID 事件id
      */
-    public static void releaseMap(String eventID) {
+    public static synchronized void releaseMap(String eventID) {
         result.remove(eventID);
+        cacheEventID.remove(eventID);
     }
 
     private static void checkMapSize() {

@@ -17,7 +17,7 @@ public class ProcessExceptionUtil {
                 boolean oom = (throwable instanceof OutOfMemoryError);
                 if (oom) {
                     logger.warn("Out of memory error detected, the programme will exit!");
-                    System.exit(0);
+                    System.exit(1);
                 }
             }
         });

@@ -72,6 +72,7 @@ public final class PropertiesManager {
         if (stored == null) {
             //首次存储时增加文件验证
             checkFileName(fileName);
+            preventCreateFile(DEFAULT_FILE_PATH.concat(fileName));
 
             stored = new Properties();
             configs.put(fileName, stored);

@@ -29,7 +29,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
-import org.apache.hc.client5.http.ssl.NoopHostnameVerifier;
+import org.apache.hc.client5.http.ssl.DefaultHostnameVerifier;
 import org.apache.hc.client5.http.ssl.SSLConnectionSocketFactory;
 import org.apache.hc.core5.ssl.SSLContexts;
 import org.dom4j.Element;
@@ -288,10 +288,10 @@ public final class SSLUtil {
                     .loadTrustMaterial(trustStore, null)
                     .build();
 
-            // 创建处理https链接的socket工厂对象
+            // 创建处理https链接的socket工厂对象, the peer's certificate must name the host connected to
             sslConn =
                     new SSLConnectionSocketFactory(sslcontext, new String[] {"TLSv1", "TLSv1.1", "TLSv1.2"}, null,
-                            NoopHostnameVerifier.INSTANCE);
+                            new DefaultHostnameVerifier());
         } catch (KeyStoreException | IOException | NoSuchAlgorithmException | CertificateException | UnrecoverableKeyException | KeyManagementException e) {
             log.error("createSocFactoryWithPkcsJks error.");
         } finally {

@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * 字符串工具
@@ -46,7 +47,7 @@ public final class StrUtil {
         if (params.length > 0) {
             str = baseStr;
             for (String param : params) {
-                str = str.replaceFirst("\\{}", param);
+                str = str.replaceFirst("\\{}", Matcher.quoteReplacement(param));
             }
         }
         return str;

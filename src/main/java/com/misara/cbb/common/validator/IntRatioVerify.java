@@ -37,10 +37,10 @@ public class IntRatioVerify extends AbstractVerify
         try
         {
             //如果不包含”：“符号，则验证该输入值是否为一个正常范围内的整数值
-            if(!value.contains(":"))
+            if(!reqValue.contains(":"))
             {
                 //检查是否在规定区间范围内
-                bResult = verifyMaxMin(value);
+                bResult = verifyMaxMin(reqValue);
                 if (bResult == false)
                 {
                    LOGGER.error("valid failed: IntRatio value is not between " + this.min + " and " + this.max);
@@ -51,7 +51,7 @@ public class IntRatioVerify extends AbstractVerify
             else
             {
                 // split drops trailing empty strings, so "12:" gives one part and is rejected.
-                String[] subValue = value.split(":");
+                String[] subValue = reqValue.split(":");
                 if(subValue.length != 2)
                     return false;
                 

@@ -186,8 +186,8 @@ public class ParaVerifyFilter implements Filter {
     }
 
     /**
-     * Body values go in first, then query values and then path values. Repeated names append to
-     * the same list, but a JSON query value replaces the whole list for its keys through putAll.
+     * Body values go in first, then query values and then path values. Repeated names, including
+     * the keys of a JSON query value, append to the same list.
      */
     private boolean isReqParaList(ServletRequest request,
         Map<String, List<Object>> transferResponse) {
@@ -260,31 +260,35 @@ public class ParaVerifyFilter implements Filter {
             Enumeration<String> en = hsr.getParameterNames();
             while (en.hasMoreElements()) {
                 String paramName = en.nextElement();
-                String paramValue = hsr.getParameter(paramName);
-                if (paramValue != null) {
-                    // The container has already decoded the value, so each '%' becomes "%25"
-                    // before decoding again, and the only net change is '+' turning into a space.
-                    // For example "50%+off" becomes "50%25+off" and then "50% off".
-                    paramValue = URLDecoder.decode(paramValue.replaceAll("%", "%25"), "UTF-8");
-                    // Because && binds tighter than ||, a value holding '{' is always parsed as
-                    // JSON. A value holding only '[' is parsed only if it yields a List or a Map.
-                    if (paramValue.contains("{") || paramValue.contains("[") &&
-                        (JsonUtil.fromJson(paramValue, Object.class) instanceof List
-                            || JsonUtil.fromJson(paramValue, Object.class) instanceof Map)) {
-                        Map<String, List<Object>> mapPara = new HashMap<>();
-                        Object objValue = JsonUtil.fromJson(paramValue, Object.class);
+                // Each value of a repeated name is collected and checked.
+                for (String paramValue : hsr.getParameterValues(paramName)) {
+                    if (paramValue != null) {
+                        // The container has already decoded the value, so each '%' becomes "%25"
+                        // before decoding again, and the only net change is '+' turning into a
+                        // space. For example "50%+off" becomes "50%25+off" and then "50% off".
+                        paramValue = URLDecoder.decode(paramValue.replaceAll("%", "%25"), "UTF-8");
+                        // Because && binds tighter than ||, a value holding '{' is always parsed as
+                        // JSON. A value holding only '[' is parsed only if it yields a List or a Map.
+                        if (paramValue.contains("{") || paramValue.contains("[") &&
+                            (JsonUtil.fromJson(paramValue, Object.class) instanceof List
+                                || JsonUtil.fromJson(paramValue, Object.class) instanceof Map)) {
+                            Map<String, List<Object>> mapPara = new HashMap<>();
+                            Object objValue = JsonUtil.fromJson(paramValue, Object.class);
 
-                        // Nested keys are stored under their own names, not prefixed with
-                        // paramName. If parsing returns false, the parameter adds nothing and is
-                        // not checked.
-                        if (parseJsonBoject(paramName, objValue, mapPara)) {
-                            transferResponse.putAll(mapPara);
+                            // Nested keys are stored under their own names, not prefixed with
+                            // paramName, and added to the values already collected under those
+                            // names. If parsing returns false, the parameter adds nothing and is
+                            // not checked.
+                            if (parseJsonBoject(paramName, objValue, mapPara)) {
+                                mapPara.forEach((key, values) -> values.forEach(
+                                    value -> addPara(key, value, transferResponse)));
+                            }
+
+                            continue;
                         }
-
-                        continue;
                     }
+                    addPara(paramName, paramValue, transferResponse);
                 }
-                addPara(paramName, paramValue, transferResponse);
             }
             bRet = true;
         } catch (UnsupportedEncodingException e) {
@@ -321,9 +325,9 @@ public class ParaVerifyFilter implements Filter {
                     return false;
                 }
             } else if (strKey == null || strKey.isEmpty()) {
-                // With an empty key, as for a top-level body array, a scalar element ends the loop
-                // and later elements are not collected.
-                break;
+                // With an empty key, as for a top-level body array, a scalar element has no name
+                // to be checked under and is skipped; later elements are still collected.
+                continue;
             } else {
                 // The whole list is added once for each scalar element. For example ids=[1,2]
                 // gives ids -> [[1,2],[1,2]], and each copy is later size-checked and its elements
@@ -503,8 +507,7 @@ public class ParaVerifyFilter implements Filter {
             } else {
                 excludedUrls = Collections.emptyList();
             }
-            in = this.getClass().getResourceAsStream(File.separator + "conf" +
-                File.separator + FILE_NAME);
+            in = this.getClass().getResourceAsStream("/conf/" + FILE_NAME);
             parseFile(in, paraVerifyDefaultCfgData);
             fin = Files.newInputStream(
                 Paths.get(SysEnvironment.getConfPath(filterConfig.getInitParameter("roaAppName"))

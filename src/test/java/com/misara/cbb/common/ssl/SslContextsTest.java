@@ -2,6 +2,7 @@ package com.misara.cbb.common.ssl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.misara.cbb.common.KeyTool;
 import com.misara.cbb.common.ToolRunner;
@@ -18,7 +19,9 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -105,21 +108,27 @@ class SslContextsTest {
         handshake(serverContext, SSLUtil.createSocFactoryWithPkcsJks(pkcsConf, sslRoot.toString()));
 
         SSLConnectionSocketFactory httpsFactory = SSLUtil.createSSLConnSocketFactory(pkcsConf);
+        assertNotNull(layered(httpsFactory, "127.0.0.1").getPeerCertificates()[0]);
+        // the server's certificate names 127.0.0.1 only
+        assertThrows(SSLPeerUnverifiedException.class, () -> layered(httpsFactory, "localhost"));
+    }
+
+    /** The session of a TLS connection that factory layers over a plain one to a local server called host. */
+    private static SSLSession layered(SSLConnectionSocketFactory factory, String host) throws Exception {
         try (SSLServerSocket server = (SSLServerSocket) serverContext.getServerSocketFactory()
                 .createServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
-            CompletableFuture<Void> served = CompletableFuture.runAsync(() -> {
+            CompletableFuture.runAsync(() -> {
                 try (SSLSocket socket = (SSLSocket) server.accept()) {
                     socket.startHandshake();
                 } catch (Exception e) {
-                    throw new IllegalStateException(e);
+                    // the client may refuse the server once the handshake is done
                 }
             });
             Socket plain = new Socket();
             plain.connect(new InetSocketAddress("127.0.0.1", server.getLocalPort()));
-            try (Socket tls = httpsFactory.createLayeredSocket(plain, "127.0.0.1", server.getLocalPort(), null)) {
-                assertNotNull(((SSLSocket) tls).getSession().getPeerCertificates()[0]);
+            try (Socket tls = factory.createLayeredSocket(plain, host, server.getLocalPort(), null)) {
+                return ((SSLSocket) tls).getSession();
             }
-            served.get(30, TimeUnit.SECONDS);
         }
     }
 
