@@ -1,6 +1,5 @@
 package com.misara.cbb.common.fileupdown;
 
-import com.huawei.baize.base.string.StringConvertUtils;
 import com.huawei.bsp.as.util.IOUtil;
 import com.huawei.bsp.biz.rest.RestAdapter;
 import com.huawei.bsp.biz.rest.RestfulBackendProxy;
@@ -134,7 +133,12 @@ public class FileUpDownUtil {
 
     private static String bytesToDecimalString(byte[] bytes) {
         if (null != bytes && bytes.length > 0) {
-            return StringConvertUtils.byteArrToHexStr(bytes);
+            // the unsigned decimal value of each byte, the form of the header constants
+            StringBuilder decimal = new StringBuilder();
+            for (byte b : bytes) {
+                decimal.append(b & 0xFF);
+            }
+            return decimal.toString();
         } else {
             return null;
         }

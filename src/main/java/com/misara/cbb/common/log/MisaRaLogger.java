@@ -379,9 +379,10 @@ public class MisaRaLogger implements Logger {
     }
 
     public void trace(String message) {
-        // Unlike the other single-message methods, this skips both the level check and the
-        // analyzer and logs the raw message.
-        logData((Marker) null, LocationAwareLogger.TRACE_INT, message, null, (Throwable) null);
+        StringBuffer strBuf = new StringBuffer();
+        if (isTraceEnabled() && analyzeEngine.isPrintable(message, strBuf)) {
+            logData((Marker) null, LocationAwareLogger.TRACE_INT, strBuf.toString(), null, (Throwable) null);
+        }
     }
 
     public void debug(String message) {

@@ -117,7 +117,7 @@ public class SmartLogAnalyzer
     }
 
     // 黑名单中的日志每命中PRINT_INTERVAL_NUM次才允许打印一次
-    private boolean checkAndGetMsgInBlackList(StringBuffer message, int hashCode)
+    private synchronized boolean checkAndGetMsgInBlackList(StringBuffer message, int hashCode)
     {
         boolean bRet = true;
 
@@ -147,7 +147,7 @@ public class SmartLogAnalyzer
      * printed. Because lastAnalyzeTime starts at 0, the first call only opens a window and its
      * length is not counted.
      */
-    public void analyze(String message, StringBuffer outStr, int originalHash)
+    public synchronized void analyze(String message, StringBuffer outStr, int originalHash)
     {
         long currentTime = new Date().getTime();
         // 检测高频日志

@@ -95,4 +95,15 @@ class RedisFileCacheTest {
         assertEquals("top", Files.readString(folder.resolve("top.txt")));
         assertEquals("leaf", Files.readString(folder.resolve("sub/deeper/leaf.txt")));
     }
+
+    @Test
+    void aFolderThatFailsToZipIsKept() throws Exception {
+        Path folder = Files.createDirectories(root.resolve("work3/linked"));
+        Files.writeString(folder.resolve("a.txt"), "a");
+        // the link and its target give the same entry, which the zip refuses
+        Files.createSymbolicLink(folder.resolve("b.txt"), folder.resolve("a.txt"));
+        assertThrows(IOException.class, () -> FileCache.getInstance().set(folder.toString()));
+        assertEquals("a", Files.readString(folder.resolve("b.txt")));
+        assertFalse(Files.exists(root.resolve("work3/linked.zip")));
+    }
 }

@@ -199,5 +199,22 @@ class GenericCertMgrTest {
 
         key.setStorePass(ToolRunner.encrypt("wrong-pass"));
         assertThrows(ServiceException.class, () -> mgr.writeKeyStore2File("svcA", key));
+
+        Cert trusted = new Cert();
+        trusted.setContent(pem);
+        Cert broken = new Cert();
+        broken.setContent(Base64.getEncoder().encodeToString("not a certificate".getBytes()));
+        String kafka = "AnalyzerKafkaService_client_01";
+        mgr.writeJksTrustStore2File(kafka, "trust.jks", ToolRunner.encrypt(PASS), List.of(trusted));
+        // a cert that does not parse, or a password that does not decrypt, leaves the store as it was
+        assertThrows(ServiceException.class,
+                () -> mgr.writeJksTrustStore2File(kafka, "trust.jks", ToolRunner.encrypt(PASS), List.of(trusted, broken)));
+        assertThrows(ServiceException.class,
+                () -> mgr.writeJksTrustStore2File(kafka, "trust.jks", "not-a-cipher", List.of(trusted)));
+        KeyStore trust = KeyStore.getInstance("JKS");
+        try (InputStream in = Files.newInputStream(share.resolve("kafka/trust.jks"))) {
+            trust.load(in, PASS.toCharArray());
+        }
+        assertTrue(trust.isCertificateEntry("svc-a"));
     }
 }

@@ -138,13 +138,17 @@ public class DistributeCache implements IFileCache {
                 jedis.rpush(id.getBytes("UTF-8"), buffer);
                 len = fis.read(buffer);
             }
-            // The connection goes back to the pool only on success; on JedisException it is marked
-            // broken instead.
+            // The connection goes back to the pool on success and on a file error; on JedisException
+            // it is marked broken instead.
             cache.returnJedis(jedis);
         } catch (JedisException e) {
             LOGGER.error("FileCache: Exception when store file in jedis", e);
             cache.returnBrokenJedis(jedis);
             throw new IOException("Failed to store file in  jedis", e);
+        } catch (IOException e) {
+            // the file could not be read; the connection itself is fine
+            cache.returnJedis(jedis);
+            throw e;
         } finally {
             if (fis != null) {
                 IOUtil.closeIgnoringException(fis);
@@ -204,8 +208,8 @@ public class DistributeCache implements IFileCache {
                     fos.write(buffer, 0, buffer.length);
                     buffer = jedis.lpop(id.getBytes("UTF-8"));
                 }
-                cache.returnJedis(jedis);
             }
+            cache.returnJedis(jedis);
             return f;
         } catch (JedisException e) {
             LOGGER.error("FileCache: Exception when restore file from jedis", e);
@@ -219,6 +223,10 @@ public class DistributeCache implements IFileCache {
                 }
             }
             throw new IOException("Failed to restore file from jedis", e);
+        } catch (IOException e) {
+            // the file could not be written; the connection itself is fine
+            cache.returnJedis(jedis);
+            throw e;
         } finally {
             if (fos != null) {
                 IOUtil.closeIgnoringException(fos);

@@ -50,13 +50,14 @@ public class ZipTool {
 
     /**
      * The archive is the canonical input path plus ".zip", e.g. "/data/a" gives "/data/a.zip". An
-     * existing archive is returned without rebuilding. The archive path is also returned after an
-     * I/O failure.
+     * existing archive is returned without rebuilding. An I/O failure removes the partial archive
+     * and returns an empty string.
      */
     public String zipFile(String inFileDir) {
         File inFile = new File(inFileDir);
-        // A bare relative name such as "a" has no parent, so zipping stops here.
-        inFolder = inFile.getParent();
+        // The canonical parent, as the entries are canonical too; a path that cannot be resolved
+        // has none, so zipping stops here.
+        inFolder = new File(getCanonicalPath(inFile)).getParent();
         if (inFolder == null) {
             LOGGER.error("get file folder failed, filedir : {}", inFileDir);
             return "";
@@ -98,6 +99,8 @@ public class ZipTool {
             LOGGER.info("zipFile Done");
         } catch (IOException ex) {
             LOGGER.error("zipFile failed!");
+            FileUtils.deleteQuietly(zipFileTmp);
+            return "";
         }
         return outZipFile;
     }

@@ -27,7 +27,7 @@ public class CacheFactory implements ICacheFactory {
     private static final Logger logger = LoggerFactory.getLogger(CacheFactory.class);
 
     private static final Map<String,ICache> cacheMap = new ConcurrentHashMap<String,ICache>();
-    private final Object objectSync = new Object();
+    private static final Object objectSync = new Object();
 
     @Override
     public ICache createCache(String cacheName) {

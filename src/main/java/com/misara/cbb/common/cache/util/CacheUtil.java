@@ -42,8 +42,15 @@ public class CacheUtil extends JedisUtil {
   }
 
   public void clearPool() {
-    pool.destroy();
-    pool = null;
+    lock.lock();
+    try {
+      if (null != pool) {
+        pool.destroy();
+        pool = null;
+      }
+    } finally {
+      lock.unlock();
+    }
   }
 
 }

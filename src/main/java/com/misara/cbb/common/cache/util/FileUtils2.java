@@ -54,8 +54,8 @@ public class FileUtils2 {
   }
 
   /**
-   * Returns null when the file is missing, but an empty Properties object when loading fails, so
-   * callers can tell the two cases apart.
+   * Returns null when the file is missing or cannot be loaded, so callers fall back to their
+   * defaults.
    */
   public static final Properties loadProperties(String filePath) {
     if (!exists(filePath)) {
@@ -66,6 +66,7 @@ public class FileUtils2 {
       prop = PropertiesUtils.load(Paths.get(filePath));
     } catch (IOException e) {
       logger.error("loadProperties fail, filePath {}", filePath);
+      return null;
     }
     return prop;
   }

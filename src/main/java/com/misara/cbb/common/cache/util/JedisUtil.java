@@ -47,7 +47,7 @@ public class JedisUtil {
 
   /**
    * Needs FILE_NAME declared above it, because static fields initialise in textual order. It is
-   * null when the file is absent, and then getPoolConfig uses the built-in defaults.
+   * null when the file is absent or unreadable, and then getPoolConfig uses the built-in defaults.
    */
   private static Properties propertis = FileUtils2.loadProperties(FILE_NAME);
 

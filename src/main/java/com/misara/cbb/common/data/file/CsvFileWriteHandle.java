@@ -48,11 +48,12 @@ public class CsvFileWriteHandle {
 
     public CsvFileWriteHandle(String pathFile, boolean append) throws IOException {
         int iCount = 0;
-        if (!init(pathFile, append)) {
+        while (!init(pathFile, append)) {
             if (++iCount < 10) {
                 DataUtil.sleep(TRY_SLEEP * iCount);
+            } else {
+                throw new IOException("file open failed! please check file is ok");
             }
-            throw new IOException("file open failed! please check file is ok");
         }
     }
 
@@ -175,19 +176,20 @@ public class CsvFileWriteHandle {
 
     /**
      * Flushes pending rows before closing. Errors are logged, not thrown, so this can run from a
-     * finally block.
+     * finally block; the streams are closed even when the flush fails.
      */
     public void close() {
         try {
             if (printer != null) {
                 printer.flush();
             }
+        } catch (IOException ex) {
+            LOGGER.error("CsvFileWriter:Close file path failed ", ex);
+        } finally {
             closeStream(printer);
             closeStream(outputStreamWriter);
             closeStream(bufferWiter);
             closeStream(fout);
-        } catch (IOException ex) {
-            LOGGER.error("CsvFileWriter:Close file path failed ", ex);
         }
     }
 

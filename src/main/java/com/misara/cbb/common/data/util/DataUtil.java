@@ -164,12 +164,13 @@ public class DataUtil {
      * @param timeMillis
      */
     public static void sleep(long timeMillis) {
-        // An interrupt is logged and swallowed; Thread.sleep clears the interrupt flag when it
-        // throws.
+        // An interrupt is logged and the interrupt flag, which Thread.sleep clears when it throws,
+        // is set again for the caller.
         try {
             Thread.sleep(timeMillis);
         } catch (InterruptedException e) {
             logger.error("InterruptedException while Thread sleeping" + e.getMessage());
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -96,6 +96,7 @@ public final class DomainInfoUtil {
         supportDomainsInScenes.clear();
         currentScenes.clear();
         LICENSE_MAP.clear();
+        AllAppId.clear();
     }
 
     public static String getSolutionType() {

@@ -172,9 +172,10 @@ public interface CertUpdateInf {
             throw new ServiceException(certName + " update failed, invalid cert name");
         }
         char[] storePass = decrypt(pass);
-        try (OutputStream trustOut = Files.newOutputStream(Paths.get(path))) {
+        try {
             // The store is rebuilt from scratch, so certs previously in the file but absent from
-            // newTrustCerts are dropped.
+            // newTrustCerts are dropped. The file is opened only once every cert has parsed, so a
+            // bad cert leaves the old file as it was.
             KeyStore trustStore = KeyStore.getInstance("JKS");
             trustStore.load(null);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
@@ -201,7 +202,9 @@ public interface CertUpdateInf {
                     }
                 }
             }
-            trustStore.store(trustOut, storePass);
+            try (OutputStream trustOut = Files.newOutputStream(Paths.get(path))) {
+                trustStore.store(trustOut, storePass);
+            }
         } catch (IOException | KeyStoreException | NoSuchAlgorithmException | CertificateException | InvalidNameException e) {
             LOGGER.error("update jks cert failed, service: {}, cert: {}", serviceName, certName);
             throw new ServiceException(certName + "update failed..");
@@ -311,11 +314,11 @@ public interface CertUpdateInf {
      *
      * @param input a encrypt string.
      * @return return password like cert pw.
+     * @throws ServiceException when the input cannot be decrypted
      */
-    default char[] decrypt(String input) {
+    default char[] decrypt(String input) throws ServiceException {
         char[] dpds = null;
-        // Empty input yields null rather than an empty array; a decryption failure also returns
-        // null after logging.
+        // Empty input yields null rather than an empty array; a decryption failure is thrown.
         if (StringUtil.isEmpty(input)) {
             return dpds;
         }
@@ -323,7 +326,8 @@ public interface CertUpdateInf {
             CipherManager cipher = CipherManager.getInstance();
             dpds = cipher.decrypt(input.toCharArray(), KeyType.SHARE, "common_shared");
         } catch (CipherException e) {
-            LOGGER.error("encrypt failed");
+            LOGGER.error("decrypt failed");
+            throw new ServiceException("decrypt cert password failed");
         }
         return dpds;
     }
