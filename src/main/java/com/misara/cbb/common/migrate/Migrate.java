@@ -45,8 +45,11 @@ public class Migrate {
             String value = reader.readLine();
             if (null != value) {
                 value = value.trim();
-                // A failed decrypt gives "", and that empty string is still encrypted and printed.
+                // A failed decrypt gives null: nothing is printed and the exit status is 1.
                 String temp = decrypt(value);
+                if (temp == null) {
+                    System.exit(1);
+                }
                 value = encrypt(temp);
                 System.out.println(value);
             }
@@ -67,7 +70,7 @@ public class Migrate {
             // decryption is refused. If canonicalising throws, the existence checks below still
             // run.
             if (!rootKeyFileCanonicalPath.equals(rootKeyFilePath) || !workKeyFileCanonicalPath.equals(workKeyFilePath)) {
-                return "";
+                return null;
             }
         } catch (IOException e1) {
             System.err.println("decrypt error, IOException");
@@ -75,21 +78,21 @@ public class Migrate {
 
         if (!rootKeyFile.exists()) {
             System.err.println("rootKeyFile not exists");
-            return "";
+            return null;
         }
         if (!workKeyFile.exists()) {
             System.err.println("workKeyFile not exists");
-            return "";
+            return null;
         }
         try {
             char[] output = CipherManager.getInstance().decrypt(value.toCharArray(), rootKeyFile, workKeyFile);
             if (output == null) {
-                return "";
+                return null;
             }
             return new String(output);
         } catch (CipherException e) {
             System.err.println("decrypt CipherException");
-            return "";
+            return null;
         }
     }
 

@@ -5,6 +5,7 @@ import com.huawei.bsp.encrypt.cbb.CipherException;
 import com.huawei.bsp.encrypt.cbb.CipherManager;
 import com.huawei.bsp.encrypt.cbb.KeyType;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -42,11 +43,11 @@ public class ConfigureKeyUpdate {
   private static final String CERT_FILE = "certConfig.xml";
   private static final String KEYPRIVACY = "keypassword";
 
-  public void updateCipher() throws SQLException, CipherException, ClassNotFoundException {
+  public void updateCipher() throws SQLException, CipherException, ClassNotFoundException, IOException {
     updateConfig();
   }
 
-  private void updateConfig() {
+  private void updateConfig() throws IOException {
     logger.error("begin to update {}", CERT_FILE);
     Document doc = getDocument();
     if (doc == null) {
@@ -90,10 +91,14 @@ public class ConfigureKeyUpdate {
 
   }
 
-  private void writeXML(Document doc, String xmlFileName) {
+  /**
+   * The document is transformed in memory first, so the file is opened, and emptied, only once the
+   * whole text is ready. A failure is logged and thrown.
+   */
+  private void writeXML(Document doc, String xmlFileName) throws IOException {
     String encoding = "UTF-8";
-    try (OutputStream fileOutputStream = Files.newOutputStream(Paths.get(xmlFileName));
-        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, encoding);
+    ByteArrayOutputStream xml = new ByteArrayOutputStream();
+    try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(xml, encoding);
         PrintWriter pwXML = new PrintWriter(outputStreamWriter)) {
       TransformerFactory tf = TransformerFactory.newInstance();
       // Secure processing and empty access lists stop external DTDs and stylesheets from being
@@ -115,16 +120,23 @@ public class ConfigureKeyUpdate {
       transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "4");
       StreamResult result = new StreamResult(pwXML);
 
-      // 将xml内容写 into 文件中
+      // 将xml内容写 into the buffer
       transformer.transform(source, result);
     } catch (UnsupportedEncodingException e) {
       logger.error("output->UnsupportedEncodingException error,", e);
-    } catch (FileNotFoundException e) {
-      logger.error("output->FileNotFoundException error,", e);
+      throw e;
     } catch (TransformerException e) {
       logger.error("output->TransformerException error,", e);
+      throw new IOException("transform " + CERT_FILE + " failed", e);
+    }
+    try (OutputStream fileOutputStream = Files.newOutputStream(Paths.get(xmlFileName))) {
+      fileOutputStream.write(xml.toByteArray());
+    } catch (FileNotFoundException e) {
+      logger.error("output->FileNotFoundException error,", e);
+      throw e;
     } catch (IOException e) {
       logger.error("output->IOException error,", e);
+      throw e;
     }
   }
 

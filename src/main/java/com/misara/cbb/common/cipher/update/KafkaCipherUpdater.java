@@ -3,7 +3,7 @@ package com.misara.cbb.common.cipher.update;
 public class KafkaCipherUpdater {
 
   /**
-   * Always exits with status 0. The success line is logged even after a caught exception.
+   * Exits with status 0 after the update, or with status 1 after logging why it failed.
    */
   public static void main(String[] args) {
     KafkaConfigureKeyUpdate updater = new KafkaConfigureKeyUpdate();
@@ -11,7 +11,8 @@ public class KafkaCipherUpdater {
     try {
       updater.updateCipher();
     } catch (Exception e) {
-      KafkaConfigureKeyUpdate.writeLog("ConfigureKeyUpdate failed for other errors,");
+      KafkaConfigureKeyUpdate.writeLog("ConfigureKeyUpdate failed for other errors, " + e);
+      System.exit(1);
     }
     KafkaConfigureKeyUpdate.writeLog("update config cipher success");
     System.exit(0);

@@ -69,7 +69,8 @@ public class KafkaConfigureKeyUpdate {
             logout.write(messageByte);
             logout.flush();
         } catch (IOException e) {
-            writeLog("Exception writing log " + e.getMessage());
+            // the log itself cannot be written, so the message goes to standard error
+            System.err.println("Exception writing log " + e.getMessage() + ": " + tempMessage);
         } finally {
             if (logout != null) {
                 IOUtil.closeIgnoringException(logout);

@@ -16,7 +16,7 @@ public final class MBBCipherUpdater {
     private static final Logger LOGGER = LoggerFactory.getLogger(MBBCipherUpdater.class);
 
     /**
-     * Errors are only logged, and the process exits with status 0 in every case.
+     * Exits with status 0 after the update, or with status 1 after logging why it failed.
      */
     public static void main(String[] args) {
         LOGGER.warn("start update send task cipher.");
@@ -25,9 +25,11 @@ public final class MBBCipherUpdater {
             SendTaskKeyUpdate updater = new SendTaskKeyUpdate();
             updater.updateCipher();
         } catch (CipherException e) {
-            LOGGER.error("encrypt/decrypt SendTaskKeyUpdate key fail");
+            LOGGER.error("encrypt/decrypt SendTaskKeyUpdate key fail", e);
+            System.exit(1);
         } catch (Exception e) {
-            LOGGER.error("SendTaskKeyUpdate failed for other errors,");
+            LOGGER.error("SendTaskKeyUpdate failed for other errors,", e);
+            System.exit(1);
         }
         LOGGER.warn("update send task cipher success");
         System.exit(0);

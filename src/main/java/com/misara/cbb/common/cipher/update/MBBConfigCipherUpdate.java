@@ -6,8 +6,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Command-line entry that runs ConfigureKeyUpdate. Errors are only logged, and the exit status is
- * 0 in every case.
+ * Command-line entry that runs ConfigureKeyUpdate. The exit status is 0 after the update, or 1
+ * after logging why it failed.
  */
 public class MBBConfigCipherUpdate {
 
@@ -20,9 +20,11 @@ public class MBBConfigCipherUpdate {
       ConfigureKeyUpdate updater = new ConfigureKeyUpdate();
       updater.updateCipher();
     } catch (CipherException e) {
-      LOGGER.error("encrypt/decrypt ConfigureKeyUpdate key fail");
+      LOGGER.error("encrypt/decrypt ConfigureKeyUpdate key fail", e);
+      System.exit(1);
     } catch (Exception e) {
-      LOGGER.error("ConfigureKeyUpdate failed for other errors,");
+      LOGGER.error("ConfigureKeyUpdate failed for other errors,", e);
+      System.exit(1);
     }
     LOGGER.warn("update config cipher success");
     System.exit(0);

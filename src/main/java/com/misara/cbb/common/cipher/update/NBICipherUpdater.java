@@ -12,7 +12,8 @@ public final class NBICipherUpdater {
 
     /**
      * Re-encrypts the northalarm manifest first and then the analyzerkafka manifest. A
-     * ServiceException or IOException from the first step skips the second.
+     * ServiceException or IOException from the first step skips the second and ends the process
+     * with status 1.
      */
     public static void main(String[] args) {
         NBIConfigureKeyUpdate updater = new NBIConfigureKeyUpdate();
@@ -22,7 +23,8 @@ public final class NBICipherUpdater {
             updater.updateCertsCipher(CERT_DIRECTORY);
             updaterKafka.updateCipher();
         } catch (ServiceException | IOException e) {
-            KafkaConfigureKeyUpdate.writeLog("ConfigureKeyUpdate failed for other errors,");
+            KafkaConfigureKeyUpdate.writeLog("ConfigureKeyUpdate failed for other errors, " + e);
+            System.exit(1);
         }
         KafkaConfigureKeyUpdate.writeLog("update config cipher success");
     }

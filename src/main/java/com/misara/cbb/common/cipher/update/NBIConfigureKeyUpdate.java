@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -80,7 +81,7 @@ public class NBIConfigureKeyUpdate {
 
     /**
      * Loads broker.properties as UTF-8 and returns it with the three password values re-encrypted.
-     * If loading fails, the result holds only those three keys, each set to "".
+     * If loading fails, UncheckedIOException is thrown and the file is not written.
      */
     private Properties readProperties(String dir) {
         Properties pro = new Properties();
@@ -92,6 +93,7 @@ public class NBIConfigureKeyUpdate {
             pro.load(isr);
         } catch (IOException e) {
             KafkaConfigureKeyUpdate.writeLog("read file fail");
+            throw new UncheckedIOException("read " + CERT_FILE + " failed", e);
         } finally {
             IOUtil.closeIgnoringException(fis);
             IOUtil.closeIgnoringException(isr);
@@ -172,9 +174,10 @@ public class NBIConfigureKeyUpdate {
 
     /**
      * Only the server.p12 entry of the manifest is re-encrypted; other file entries are written
-     * back unchanged. Lines are joined without separators before parsing.
+     * back unchanged, and a manifest without that entry is left as it is. Lines are joined without
+     * separators before parsing. A read, parse or write failure is thrown.
      */
-    private void updateCerts(String certDirectory) {
+    private void updateCerts(String certDirectory) throws IOException {
         String path = getJsonFilePath(certDirectory);
         BufferedReader br = null;
         try (InputStream input = Files.newInputStream(Paths.get(path))) {
@@ -192,9 +195,11 @@ public class NBIConfigureKeyUpdate {
             Map<String, Map<String, Map<String, String>>> certInfo =
                     JsonUtil.getMapper().readValue(JsonSanitizer.sanitize(sb.toString()), new CertTypeReference());
             Map<String, Map<String, String>> filelist = certInfo.get(FILE_LIST);
-            // A manifest without "filelist" or a server.p12 entry gives null here and ends in a
-            // NullPointerException, which the IOException handler does not catch.
-            Map<String, String> pwKeys = filelist.get(SERVER_FILE);
+            Map<String, String> pwKeys = filelist == null ? null : filelist.get(SERVER_FILE);
+            if (pwKeys == null) {
+                KafkaConfigureKeyUpdate.writeLog("no " + SERVER_FILE + " entry, nothing to update");
+                return;
+            }
             for (Map.Entry<String, String> entry: pwKeys.entrySet()) {
                 if (STORE_STR.equals(entry.getKey()) || KEY_STR.equals(entry.getKey())) {
                     String pwValue = getNewCipherValue(entry.getValue());
@@ -208,7 +213,8 @@ public class NBIConfigureKeyUpdate {
             }
             br.close();
         } catch (IOException e) {
-            KafkaConfigureKeyUpdate.writeLog("br close fail");
+            KafkaConfigureKeyUpdate.writeLog("update " + ALARM_CERT_FILE + " fail");
+            throw e;
         } finally {
             IOUtil.closeIgnoringException(br);
         }

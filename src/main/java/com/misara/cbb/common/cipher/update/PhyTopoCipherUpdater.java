@@ -12,7 +12,7 @@ public final class PhyTopoCipherUpdater {
 
     /**
      * Re-encrypts only the server.p12 passwords in the pmnbicerts manifest. Progress goes to the
-     * shared cmd.updateKey.sh.log.
+     * shared cmd.updateKey.sh.log; a failure ends the process with status 1.
      */
     public static void main(String[] args) {
         NBIConfigureKeyUpdate updater = new NBIConfigureKeyUpdate();
@@ -20,7 +20,8 @@ public final class PhyTopoCipherUpdater {
         try {
             updater.updateCertsCipher(CERT_DIRECTORY);
         } catch (ServiceException | IOException e) {
-            KafkaConfigureKeyUpdate.writeLog("ConfigureKeyUpdate failed for other errors,");
+            KafkaConfigureKeyUpdate.writeLog("ConfigureKeyUpdate failed for other errors, " + e);
+            System.exit(1);
         }
         KafkaConfigureKeyUpdate.writeLog("update config cipher success");
     }

@@ -60,7 +60,8 @@ public class SendTaskKeyUpdate {
         updateCipherInDB(list);
     }
 
-    private void updateCipherInDB(List<SendTaskInfoEntity> list) throws ClassNotFoundException, CipherException {
+    private void updateCipherInDB(List<SendTaskInfoEntity> list)
+            throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn("start to update");
         if (CollectionUtils.isEmpty(list)) {
             LOGGER.error("get record empty from db.");
@@ -83,15 +84,17 @@ public class SendTaskKeyUpdate {
                     ps.setString(++i, info.getTaskId());
                     ps.setString(++i, info.getPropertyName());
                     // Each row is a separate statement with no batching, so rows updated before an
-                    // error stay changed.
+                    // error stay changed; the error is thrown.
                     ps.executeUpdate();
                 }
             } catch (SQLException e) {
                 LOGGER.error("update db error.");
+                throw e;
             }
             LOGGER.warn("update success");
         } catch (SQLException e) {
             LOGGER.error("update db error.", e);
+            throw e;
         } finally {
             closeConnection(conn);
         }
@@ -118,10 +121,11 @@ public class SendTaskKeyUpdate {
     }
 
     /**
-     * Returns null without a connection. On a query error it returns the rows read so far.
-     * Returned values are already re-encrypted.
+     * Returns null without a connection. A query error is thrown. Returned values are already
+     * re-encrypted.
      */
-    private List<SendTaskInfoEntity> getCipherInfoEntities() throws ClassNotFoundException, CipherException {
+    private List<SendTaskInfoEntity> getCipherInfoEntities()
+            throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn("start to get info.");
         Connection conn = null;
         List<SendTaskInfoEntity> result = new ArrayList<>();
@@ -148,6 +152,7 @@ public class SendTaskKeyUpdate {
             }
         } catch (SQLException e) {
             LOGGER.error("get record error.");
+            throw e;
         } finally {
             if (resultSet != null) {
                 try {

@@ -113,6 +113,17 @@ class DbKeyUpdateToolsTest {
                 "insert into " + table + " " + values + " from generate_series(1, " + rows + ") g");
     }
 
+    /** Makes the database refuse, as an error, every update of the table's row whose column holds key. */
+    private static void refuseUpdateOf(String db, String table, String column, String key) throws SQLException {
+        sql(db, "create or replace function refuse_update() returns trigger language plpgsql as "
+                + "$$ begin raise exception 'update refused'; end $$", "create trigger refuse before update on " + table
+                + " for each row when (old." + column + " = '" + key + "') execute function refuse_update()");
+    }
+
+    private void assertFails(Class<?> tool) throws Exception {
+        assertNotEquals(0, ToolRunner.status(tool, props), tool.getName());
+    }
+
     private static void assertReEncrypted(String db, String query, String old, String plain, int rows)
             throws Exception {
         List<String> values = column(db, query);
@@ -229,6 +240,85 @@ class DbKeyUpdateToolsTest {
                 old, "grpc", 1);
         assertEquals(List.of(old, old),
                 column("trafficcollectordb", "select password from tbl_grpc_template_details where templateid <= 0"));
+    }
+
+    @Test
+    void aDataSourcePasswordThatDoesNotDecryptEndsEachToolWithAnError() throws Exception {
+        Path file = root.resolve("etc/datasource/keytool-1.json");
+        Files.writeString(file, Files.readString(file).replaceAll("\"passwd\":\"[^\"]*\"", "\"passwd\":\"not-a-cipher\""));
+        for (Class<?> tool : List.of(MBBCipherUpdater.class, CipherUpdater.class, ProbeCipherUpdate.class,
+                PuerBaseInvCipherUpdater.class, SQMNbiCipherUpdater.class, TwampFTPCipherUpdater.class,
+                FtpParamCipherUpdater.class, GrpcTemplateCipherUpdater.class)) {
+            assertFails(tool);
+        }
+    }
+
+    private static final String[] COMMON_PARA_COLUMNS =
+        {"password", "certf_passwd", "encrypt_passwd", "community_rd", "community_wr"};
+
+    private static final String[][] PROBE_TABLES =
+        {{"probeinterfaceext", "pppoePwd"}, {"probekey", "proKey"}, {"probentpinfo", "ntpPassword"}};
+
+    /** Lays out tables the tools read with two rows each, every value old, and the ProDefKey file. */
+    private void tables(String old) throws Exception {
+        sql("trafficinvcollectordb", "drop table if exists tbl_inventory_4030",
+                "create table tbl_inventory_4030 (R4030_P1902 varchar(64), R4030_P1016 varchar(512),"
+                        + " R4030_P1018 varchar(512), R4030_P1006 varchar(512), R4030_P1007 varchar(512), status int)",
+                "insert into tbl_inventory_4030 select g::text, '" + old + "', '" + old + "', '" + old + "', '" + old
+                        + "', 0 from generate_series(1, 2) g");
+        table("puerbaseinv", "nongatewayneconfig", "id", old, 2, "password");
+        table("puerbaseinv", "tbl_inv_commonpara", "uuid", old, 2, COMMON_PARA_COLUMNS);
+        table("puerbaseinv", "tbl_inv_commonparatemplate", "uuid", old, 2, COMMON_PARA_COLUMNS);
+        for (String[] probe : PROBE_TABLES) {
+            table("sqmnetworkdb", probe[0], "id", old, 2, probe[1]);
+        }
+        Files.createDirectories(root.resolve("module"));
+        Files.writeString(root.resolve("module/ProDefKey.json"), "{\"id\":7,\"proKey\":\"" + old + "\"}");
+        table("trafficcollectordb", "ftpconfig", "servername", old, 2, "ftpEncP");
+        sql("trafficcollectordb", "drop table if exists tbl_grpc_template_details",
+                "create table tbl_grpc_template_details (templateid bigint, password varchar(512))",
+                "insert into tbl_grpc_template_details values (1, '" + old + "'), (2, '" + old + "')");
+    }
+
+    @Test
+    void aRowUpdateThatFailsEndsEachToolWithAnError() throws Exception {
+        String old = ToolRunner.encrypt("old");
+        sql("reportframeworkdb", "drop table if exists tbl_send_task_info", "create table tbl_send_task_info"
+                + " (taskId varchar(64), propertyName varchar(64), propertyValue varchar(512))",
+                "insert into tbl_send_task_info values ('1', 'pwd', '" + old + "'), ('2', 'pwd', '" + old + "')");
+        refuseUpdateOf("reportframeworkdb", "tbl_send_task_info", "taskId", "2");
+        assertFails(MBBCipherUpdater.class);
+
+        String[][] refusals = {{"trafficcollectordb", "ftpconfig", "servername"},
+            {"trafficcollectordb", "tbl_grpc_template_details", "templateid"},
+            {"trafficinvcollectordb", "tbl_inventory_4030", "R4030_P1902"}, {"puerbaseinv", "nongatewayneconfig", "id"},
+            {"puerbaseinv", "tbl_inv_commonpara", "uuid"}, {"puerbaseinv", "tbl_inv_commonparatemplate", "uuid"},
+            {"sqmnetworkdb", "probeinterfaceext", "id"}, {"sqmnetworkdb", "probekey", "id"},
+            {"sqmnetworkdb", "probentpinfo", "id"}};
+        Class<?>[] tools = {FtpParamCipherUpdater.class, GrpcTemplateCipherUpdater.class, CipherUpdater.class,
+            CipherUpdater.class, PuerBaseInvCipherUpdater.class, PuerBaseInvCipherUpdater.class,
+            ProbeCipherUpdate.class, ProbeCipherUpdate.class, ProbeCipherUpdate.class};
+        for (int i = 0; i < tools.length; i++) {
+            tables(old);
+            refuseUpdateOf(refusals[i][0], refusals[i][1], refusals[i][2], "2");
+            assertFails(tools[i]);
+        }
+    }
+
+    @Test
+    void aTableThatCannotBeReadEndsEachToolWithAnError() throws Exception {
+        String[][] missing = {{"trafficcollectordb", "ftpconfig"}, {"trafficcollectordb", "tbl_grpc_template_details"},
+            {"puerbaseinv", "nongatewayneconfig"}, {"puerbaseinv", "tbl_inv_commonpara"},
+            {"puerbaseinv", "tbl_inv_commonparatemplate"}, {"sqmnetworkdb", "probeinterfaceext"},
+            {"sqmnetworkdb", "probekey"}, {"sqmnetworkdb", "probentpinfo"}};
+        Class<?>[] tools = {FtpParamCipherUpdater.class, GrpcTemplateCipherUpdater.class, CipherUpdater.class,
+            PuerBaseInvCipherUpdater.class, PuerBaseInvCipherUpdater.class, ProbeCipherUpdate.class,
+            ProbeCipherUpdate.class, ProbeCipherUpdate.class};
+        for (int i = 0; i < tools.length; i++) {
+            tables(ToolRunner.encrypt("old"));
+            sql(missing[i][0], "drop table " + missing[i][1]);
+            assertFails(tools[i]);
+        }
     }
 
     @Test

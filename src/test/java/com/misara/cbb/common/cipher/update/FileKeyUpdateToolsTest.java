@@ -2,7 +2,9 @@ package com.misara.cbb.common.cipher.update;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -14,6 +16,7 @@ import com.misara.cbb.common.util.JsonUtil;
 
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -107,6 +110,13 @@ class FileKeyUpdateToolsTest {
         assertEquals("not-a-cipher", entry(file, "trust.jks").get("storePass").asText());
         String log = Files.readString(root.resolve("cmd.updateKey.sh.log"));
         assertTrue(log.contains("decrypt error.") && log.endsWith("update config cipher success\r\n"), log);
+
+        // without its log folder the update still runs
+        String again = entry(file, "kafka.p12").get("storePass").asText();
+        Map<String, String> noLogDir = new java.util.HashMap<>(props);
+        noLogDir.put("appLogDir", root.resolve("missing").toString());
+        assertEquals(0, ToolRunner.status(KafkaCipherUpdater.class, noLogDir));
+        assertNotEquals(again, entry(file, "kafka.p12").get("storePass").asText());
     }
 
     @Test
@@ -122,6 +132,12 @@ class FileKeyUpdateToolsTest {
         assertReEncrypted(alarm, "server.p12", store, key);
         assertEquals(other, entry(alarm, "other.p12").get("storePass").asText());
         assertReEncrypted(kafka, "kafka.p12", kStore, kKey);
+
+        // an alarm manifest without server.p12 has nothing to re-encrypt; Kafka's still is
+        manifest("northalarm", "other.p12", other, other);
+        kafka = manifest("analyzerkafka", "kafka.p12", kStore, kKey);
+        assertEquals(0, ToolRunner.status(NBICipherUpdater.class, props));
+        assertReEncrypted(kafka, "kafka.p12", kStore, kKey);
     }
 
     @Test
@@ -131,6 +147,9 @@ class FileKeyUpdateToolsTest {
         Path file = manifest("pmnbicerts", "server.p12", store, key);
         ToolRunner.run(PhyTopoCipherUpdater.class, props, null);
         assertReEncrypted(file, "server.p12", store, key);
+
+        Files.delete(file);
+        assertNotEquals(0, ToolRunner.status(PhyTopoCipherUpdater.class, props));
     }
 
     @Test
@@ -166,6 +185,11 @@ class FileKeyUpdateToolsTest {
             assertEquals("plain-" + key, ToolRunner.decrypt(after.getProperty(prefix + key)));
         }
         assertEquals("127.0.0.1:9092", after.getProperty("bootstrap.servers"));
+
+        // a file that cannot be read is not overwritten
+        Files.delete(file);
+        assertThrows(UncheckedIOException.class, () -> new NBIConfigureKeyUpdate().updateCipher());
+        assertFalse(Files.exists(file));
     }
 
     @Test
@@ -182,6 +206,11 @@ class FileKeyUpdateToolsTest {
         assertEquals("migrated", ToolRunner.decrypt(out));
 
         assertEquals("", ToolRunner.run(Migrate.class, props, oldCipher + "\n", "-rk", rootKey.toString()));
+
+        ToolRunner.Result missingKey = ToolRunner.start(System.getProperty("java.class.path"), Migrate.class, props,
+                oldCipher + "\n", "-rk", root.resolve("none.key").toString(), "-wk", workKey.toString());
+        assertEquals("", missingKey.out());
+        assertNotEquals(0, missingKey.status());
     }
 
     @Test

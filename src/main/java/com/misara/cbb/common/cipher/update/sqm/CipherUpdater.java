@@ -19,7 +19,7 @@ public final class CipherUpdater {
 
     /**
      * Runs the SNMP protocol update, then the non-gateway NE update. Both share one try block, so
-     * an exception in the first skips the second.
+     * an exception in the first skips the second and ends the process with status 1.
      */
     public static void main(String[] args) {
         LOGGER.warn("start update send task cipher.");
@@ -30,12 +30,14 @@ public final class CipherUpdater {
             NonGatewayNEKeyUpdate nonGatewayNEKeyUpdate = new NonGatewayNEKeyUpdate();
             nonGatewayNEKeyUpdate.updateCipher();
         } catch (CipherException e) {
-            LOGGER.error("encrypt/decrypt SendTaskKeyUpdate key fail");
+            LOGGER.error("encrypt/decrypt SendTaskKeyUpdate key fail", e);
+            System.exit(1);
         } catch (Exception e) {
-            LOGGER.error("SendTaskKeyUpdate failed for other errors,");
+            LOGGER.error("SendTaskKeyUpdate failed for other errors,", e);
+            System.exit(1);
         }
         LOGGER.warn("update send task cipher success");
-        // Ends the JVM with status 0 on every path that reaches this line.
+        // Ends the JVM with status 0 once both updates are done.
         System.exit(0);
     }
 

@@ -20,7 +20,8 @@ public final class ProbeCipherUpdate {
 
     /**
      * Runs four updates in a fixed order: interface ext, probe key, NTP info, then ProDef. They
-     * share one try block, so the first listed checked exception skips the rest.
+     * share one try block, so the first listed checked exception skips the rest and ends the
+     * process with status 1.
      */
     public static void main(String[] args) {
         LOGGER.warn("start update send task cipher.");
@@ -38,7 +39,8 @@ public final class ProbeCipherUpdate {
             ProDefKeyUpdate proDefKeyUpdate = new ProDefKeyUpdate();
             proDefKeyUpdate.updateCipher();
         } catch (CipherException | ServiceException | SQLException | ClassNotFoundException e) {
-            LOGGER.error("encrypt/decrypt SendTaskKeyUpdate key fail");
+            LOGGER.error("encrypt/decrypt SendTaskKeyUpdate key fail", e);
+            System.exit(1);
         }
         LOGGER.warn("update send task cipher success");
     }

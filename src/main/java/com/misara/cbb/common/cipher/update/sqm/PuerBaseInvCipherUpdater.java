@@ -18,7 +18,8 @@ public final class PuerBaseInvCipherUpdater {
     }
 
     /**
-     * Updates common parameters, then their templates. An exception in the first skips the second.
+     * Updates common parameters, then their templates. An exception in the first skips the second;
+     * an exception ends the process with status 1.
      */
     public static void main(String[] args) {
         LOGGER.warn("start update send task cipher.");
@@ -28,12 +29,14 @@ public final class PuerBaseInvCipherUpdater {
             InvCommonparaTemplateKeyUpdate invCommonparaTemplateKeyUpdate = new InvCommonparaTemplateKeyUpdate();
             invCommonparaTemplateKeyUpdate.updateCipher();
         } catch (CipherException e) {
-            LOGGER.error("encrypt/decrypt SendTaskKeyUpdate key fail");
+            LOGGER.error("encrypt/decrypt SendTaskKeyUpdate key fail", e);
+            System.exit(1);
         } catch (Exception e) {
-            LOGGER.error("SendTaskKeyUpdate failed for other errors,");
+            LOGGER.error("SendTaskKeyUpdate failed for other errors,", e);
+            System.exit(1);
         }
         LOGGER.warn("update send task cipher success");
-        // Ends the JVM with status 0 on every path that reaches this line.
+        // Ends the JVM with status 0 once both updates are done.
         System.exit(0);
     }
 

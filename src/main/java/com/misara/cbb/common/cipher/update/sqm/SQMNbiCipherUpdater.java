@@ -20,7 +20,8 @@ public final class SQMNbiCipherUpdater {
 
     /**
      * Single step: the transfer-server update. Only the three listed checked exceptions are
-     * caught. An unchecked one leaves main before the final log and System.exit.
+     * caught, and end the process with status 1. An unchecked one leaves main before the final log
+     * and System.exit.
      */
     public static void main(String[] args) {
         LOGGER.warn("start update send task cipher.");
@@ -28,7 +29,8 @@ public final class SQMNbiCipherUpdater {
             TransferServerInfoKeyUpdate transferServerInfoKeyUpdate = new TransferServerInfoKeyUpdate();
             transferServerInfoKeyUpdate.updateCipher();
         } catch (CipherException | SQLException | ClassNotFoundException e) {
-            LOGGER.error("encrypt/decrypt SendTaskKeyUpdate key fail");
+            LOGGER.error("encrypt/decrypt SendTaskKeyUpdate key fail", e);
+            System.exit(1);
         }
         LOGGER.warn("update send task cipher success");
         System.exit(0);

@@ -16,8 +16,8 @@ public final class TwampFTPCipherUpdater {
     }
 
     /**
-     * Single step. main returns without System.exit, so the JVM stays up while any non-daemon
-     * thread remains.
+     * Single step. After success main returns without System.exit, so the JVM stays up while any
+     * non-daemon thread remains; a failure ends it with status 1.
      */
     public static void main(String[] args) {
         LOGGER.warn("start update send task cipher.");
@@ -25,7 +25,8 @@ public final class TwampFTPCipherUpdater {
             TwampFTPConfigKeyUpdate twampFTPConfigKeyUpdate = new TwampFTPConfigKeyUpdate();
             twampFTPConfigKeyUpdate.updateCipher();
         } catch (CipherException | ClassNotFoundException | SQLException e) {
-            LOGGER.error("encrypt/decrypt TwampFTP key fail");
+            LOGGER.error("encrypt/decrypt TwampFTP key fail", e);
+            System.exit(1);
         }
         LOGGER.warn("update send task cipher success");
     }

@@ -13,7 +13,7 @@ public final class FtpParamCipherUpdater extends KeyUpdate {
 
     /**
      * Entry point that re-encrypts the stored FTP passwords in trafficcollectordb. Cipher, driver
-     * and SQL failures are logged here and never rethrown.
+     * and SQL failures are logged here and end the process with status 1.
      */
     public static void main(String[] args)  {
         LOGGER.warn("start update ftp parameters cipher.");
@@ -21,7 +21,8 @@ public final class FtpParamCipherUpdater extends KeyUpdate {
             TrafficCollectorCipherUpdate ftpParmCipher = new TrafficCollectorCipherUpdate();
             ftpParmCipher.updateFtpParamCipher();
         } catch (CipherException | ClassNotFoundException | SQLException e) {
-            LOGGER.error("encrypt/decrypt ftp parameters cipher fail");
+            LOGGER.error("encrypt/decrypt ftp parameters cipher fail", e);
+            System.exit(1);
         }
         LOGGER.warn("update ftp parameters cipher success");
     }

@@ -13,7 +13,7 @@ public final class GrpcTemplateCipherUpdater extends KeyUpdate {
 
     /**
      * Entry point that re-encrypts the stored GRPC template passwords. Cipher, driver and SQL
-     * failures are logged here and never propagated.
+     * failures are logged here and end the process with status 1.
      */
     public static void main(String[] args) {
         LOGGER.warn("start update GRPC Template cipher.");
@@ -21,7 +21,8 @@ public final class GrpcTemplateCipherUpdater extends KeyUpdate {
             TrafficCollectorCipherUpdate grpcTemplateCipher = new TrafficCollectorCipherUpdate();
             grpcTemplateCipher.updateGrpcCipher();
         } catch (CipherException | ClassNotFoundException | SQLException e) {
-            LOGGER.error("encrypt/decrypt GRPC Template cipher fail");
+            LOGGER.error("encrypt/decrypt GRPC Template cipher fail", e);
+            System.exit(1);
         }
         LOGGER.warn("update GRPC Template cipher success");
     }

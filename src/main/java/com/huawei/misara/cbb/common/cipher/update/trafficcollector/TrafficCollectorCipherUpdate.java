@@ -26,8 +26,8 @@ public class TrafficCollectorCipherUpdate extends KeyUpdate {
     private static final String DB_NAME = "trafficcollectordb";
 
     /**
-     * If the read fails or finds no rows, the list is empty and the write step logs that and does
-     * nothing.
+     * If the read finds no rows, the list is empty and the write step logs that and does nothing.
+     * A read or write error is thrown.
      */
     public void updateFtpParamCipher() throws SQLException, CipherException, ClassNotFoundException {
         List<FTP> list = getFtpCipherInfo();
@@ -40,10 +40,10 @@ public class TrafficCollectorCipherUpdate extends KeyUpdate {
     }
 
     /**
-     * Every ftpEncP is re-encrypted before any update runs. If reading fails partway, the rows
-     * collected so far are returned, so only those get rewritten later.
+     * Every ftpEncP is re-encrypted before any update runs. If reading fails partway, the error is
+     * thrown and nothing is rewritten.
      */
-    private List<FTP> getFtpCipherInfo() throws ClassNotFoundException, CipherException {
+    private List<FTP> getFtpCipherInfo() throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn("start to get ftp parameters info.");
         List<FTP> result = new ArrayList<>();
         String sql = "select servername,ftpEncP from ftpconfig";
@@ -63,11 +63,12 @@ public class TrafficCollectorCipherUpdate extends KeyUpdate {
             }
         } catch (SQLException sqlError) {
             LOGGER.error("get record error.");
+            throw sqlError;
         }
         return result;
     }
 
-    private List<GrpcTemplate> getGrpcCipherInfo() throws ClassNotFoundException, CipherException {
+    private List<GrpcTemplate> getGrpcCipherInfo() throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn("start to get grpc template info.");
         List<GrpcTemplate> result = new ArrayList<>();
         String sql = "select templateid,password from tbl_grpc_template_details";
@@ -91,13 +92,14 @@ public class TrafficCollectorCipherUpdate extends KeyUpdate {
             }
         } catch (SQLException sqlError) {
             LOGGER.error("get record error.");
+            throw sqlError;
         }
         return result;
     }
 
-    private void updateFtpCipherInDB(List<FTP> list) throws ClassNotFoundException, CipherException {
+    private void updateFtpCipherInDB(List<FTP> list) throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn("start to update ftp parameters");
-        // An empty list means either no rows were found or the read step failed.
+        // An empty list means no rows were found.
         if (CollectionUtils.isEmpty(list)) {
             LOGGER.error("get record empty from db.");
         } else {
@@ -117,16 +119,19 @@ public class TrafficCollectorCipherUpdate extends KeyUpdate {
                         }
                     } catch (SQLException psSqlError) {
                         LOGGER.error("update ftp parameters error.");
+                        throw psSqlError;
                     }
                 }
                 LOGGER.warn("update ftp parameters success in db");
             } catch (SQLException sqlError) {
                 LOGGER.error("update ftp parameters error.");
+                throw sqlError;
             }
         }
     }
 
-    private void updateGrpcCipherInDB(List<GrpcTemplate> list) throws ClassNotFoundException, CipherException {
+    private void updateGrpcCipherInDB(List<GrpcTemplate> list)
+            throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn("start to update grpc template info");
         if (CollectionUtils.isEmpty(list)) {
             LOGGER.error("get record empty from db.");
@@ -147,11 +152,13 @@ public class TrafficCollectorCipherUpdate extends KeyUpdate {
                         }
                     } catch (SQLException psSqlError) {
                         LOGGER.error("update grpc template info error.");
+                        throw psSqlError;
                     }
                 }
                 LOGGER.warn("update grpc template info success in db");
             } catch (SQLException sqlError) {
                 LOGGER.error("update grpc template info error.");
+                throw sqlError;
             }
         }
     }

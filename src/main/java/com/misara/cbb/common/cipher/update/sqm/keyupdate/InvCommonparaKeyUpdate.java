@@ -38,7 +38,7 @@ public class InvCommonparaKeyUpdate extends KeyUpdate {
         updateCipherInDB(list);
     }
 
-    private void updateCipherInDB(List<InvCommonparaInfoEntity> list) throws ClassNotFoundException, CipherException {
+    private void updateCipherInDB(List<InvCommonparaInfoEntity> list) throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn("start to update");
         int count = 0;
         // A null list (no connection during the read) and an empty table both stop here, before a
@@ -80,20 +80,22 @@ public class InvCommonparaKeyUpdate extends KeyUpdate {
                 ps.executeBatch();
             } catch (SQLException e) {
                 LOGGER.error("update db error.");
+                throw e;
             }
             LOGGER.warn("update success");
         } catch (SQLException e) {
             LOGGER.error("update db error.");
+            throw e;
         } finally {
             closeConnection(conn);
         }
     }
 
     /**
-     * Returns null when no connection is available. Otherwise it returns the rows read so far,
-     * even if an SQLException ends the loop early.
+     * Returns null when no connection is available. An SQLException that ends the loop early is
+     * thrown.
      */
-    private List<InvCommonparaInfoEntity> getCipherInfoEntities() throws ClassNotFoundException, CipherException {
+    private List<InvCommonparaInfoEntity> getCipherInfoEntities() throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn("start to get info.");
         Connection conn = null;
         List<InvCommonparaInfoEntity> result = new ArrayList<>();
@@ -126,6 +128,7 @@ public class InvCommonparaKeyUpdate extends KeyUpdate {
             }
         } catch (SQLException e) {
             LOGGER.error("get record error.");
+            throw e;
         } finally {
             closeResultSet(resultSet);
             closePs(ps);

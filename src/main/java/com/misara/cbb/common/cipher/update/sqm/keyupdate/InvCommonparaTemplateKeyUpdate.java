@@ -31,7 +31,7 @@ public class InvCommonparaTemplateKeyUpdate extends KeyUpdate {
         updateCipherInDB(list);
     }
 
-    private void updateCipherInDB(List<InvCommonparaInfoEntity> list) throws ClassNotFoundException, CipherException {
+    private void updateCipherInDB(List<InvCommonparaInfoEntity> list) throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn("start to update.");
         if (CollectionUtils.isEmpty(list)) {
             LOGGER.error("get record empty from db.");
@@ -65,10 +65,12 @@ public class InvCommonparaTemplateKeyUpdate extends KeyUpdate {
                 }
             } catch (SQLException e) {
                 LOGGER.error("update db error.");
+                throw e;
             }
             LOGGER.warn("update success.");
         } catch (SQLException e) {
             LOGGER.error("get connection fail");
+            throw e;
         }
     }
 
@@ -76,7 +78,7 @@ public class InvCommonparaTemplateKeyUpdate extends KeyUpdate {
      * Returns null when no connection is available. The statement and result set are closed in
      * finally, and the connection by try-with-resources.
      */
-    private List<InvCommonparaInfoEntity> getCipherInfoEntities() throws ClassNotFoundException, CipherException {
+    private List<InvCommonparaInfoEntity> getCipherInfoEntities() throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn("start to get info.");
         List<InvCommonparaInfoEntity> result = new ArrayList<>();
         PreparedStatement ps = null;
@@ -111,6 +113,7 @@ public class InvCommonparaTemplateKeyUpdate extends KeyUpdate {
             }
         } catch (SQLException e) {
             LOGGER.error("get record error.");
+            throw e;
         } finally {
             closeResultSet(resultSet);
             closePs(ps);

@@ -30,7 +30,7 @@ public class NonGatewayNEKeyUpdate extends KeyUpdate {
         updateCipherInDB(list);
     }
 
-    private void updateCipherInDB(List<NonGatewayNEConfigEntity> list) throws ClassNotFoundException, CipherException {
+    private void updateCipherInDB(List<NonGatewayNEConfigEntity> list) throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn("start to update");
         // A null list (no connection during the read) and an empty table both stop here.
         if (CollectionUtils.isEmpty(list)) {
@@ -57,18 +57,20 @@ public class NonGatewayNEKeyUpdate extends KeyUpdate {
                 }
             } catch (SQLException e) {
                 LOGGER.error("update db error.");
+                throw e;
             }
             LOGGER.warn("update success");
         } catch (SQLException e) {
             LOGGER.error("update db error.");
+            throw e;
         }
     }
 
     /**
-     * Returns null when no connection is available. Otherwise it returns the rows read before any
-     * SQLException.
+     * Returns null when no connection is available. Otherwise it returns every row; an
+     * SQLException is thrown.
      */
-    private List<NonGatewayNEConfigEntity> getCipherInfoEntities() throws ClassNotFoundException, CipherException {
+    private List<NonGatewayNEConfigEntity> getCipherInfoEntities() throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn("start to get info.");
         List<NonGatewayNEConfigEntity> result = new ArrayList<>();
         PreparedStatement ps = null;
@@ -96,6 +98,7 @@ public class NonGatewayNEKeyUpdate extends KeyUpdate {
             }
         } catch (SQLException e) {
             LOGGER.error("get record error.");
+            throw e;
         } finally {
             closeResultSet(resultSet);
             closePs(ps);

@@ -37,7 +37,7 @@ public class ProbeInterfaceExtKeyUpdate extends KeyUpdate {
      * @param list 记录
      * @throws ClassNotFoundException
      */
-    private void updateCipherInDB(List<ProbeInterfaceExtEntity> list) throws ClassNotFoundException, CipherException {
+    private void updateCipherInDB(List<ProbeInterfaceExtEntity> list) throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn( "start to update");
         // Spring's isEmpty is true for null as well, so both a failed read connection and an empty
         // table skip the write.
@@ -63,10 +63,12 @@ public class ProbeInterfaceExtKeyUpdate extends KeyUpdate {
                 }
             } catch (SQLException e) {
                 LOGGER.error("update db error.");
+                throw e;
             }
             LOGGER.warn( "update success");
         } catch (SQLException e) {
             LOGGER.error("update db error.");
+            throw e;
         }
     }
     /**
@@ -75,7 +77,7 @@ public class ProbeInterfaceExtKeyUpdate extends KeyUpdate {
      * @throws ClassNotFoundException
      */
     private List<ProbeInterfaceExtEntity> getCipherInfoEntities()
-            throws ClassNotFoundException, CipherException {
+            throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn( "start to get info.");
         List<ProbeInterfaceExtEntity> result = new ArrayList<>();
         try (Connection conn = getBucketConn(DB_NAME)) {
@@ -96,9 +98,9 @@ public class ProbeInterfaceExtKeyUpdate extends KeyUpdate {
                 }
             }
         } catch (SQLException e) {
-            // A read error is only logged; rows gathered before it are still returned and written
-            // back.
+            // A read error is logged and thrown, so no partial list is written back.
             LOGGER.error("get record error.");
+            throw e;
         }
         return result;
     }

@@ -37,7 +37,7 @@ public class ProbeKeyUpdate extends KeyUpdate {
      * @param list 记录
      * @throws ClassNotFoundException
      */
-    private void updateCipherInDB(List<ProbeKeyEntity> list) throws ClassNotFoundException, CipherException {
+    private void updateCipherInDB(List<ProbeKeyEntity> list) throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn( "start to update");
         // Covers both the null returned when no read connection was got and a table with no rows.
         if (CollectionUtils.isEmpty(list)) {
@@ -62,10 +62,12 @@ public class ProbeKeyUpdate extends KeyUpdate {
                 }
             } catch (SQLException e) {
                 LOGGER.error("update db error.");
+                throw e;
             }
             LOGGER.warn( "update success");
         } catch (SQLException e) {
             LOGGER.error("update db error.");
+            throw e;
         }
     }
     /**
@@ -74,7 +76,7 @@ public class ProbeKeyUpdate extends KeyUpdate {
      * @throws ClassNotFoundException
      */
     private List<ProbeKeyEntity> getCipherInfoEntities()
-            throws ClassNotFoundException, CipherException {
+            throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn( "start to get info.");
         List<ProbeKeyEntity> result = new ArrayList<>();
         try (Connection conn = getBucketConn(DB_NAME)) {
@@ -95,9 +97,9 @@ public class ProbeKeyUpdate extends KeyUpdate {
                 }
             }
         } catch (SQLException e) {
-            // A failed query is only logged; whatever rows were read so far are returned and later
-            // written.
+            // A failed query is logged and thrown, so no partial list is written back.
             LOGGER.error("get record error.");
+            throw e;
         }
         return result;
     }

@@ -37,7 +37,7 @@ public class ProbeNTPInfoKeyUpdate extends KeyUpdate {
      * @param list 记录
      * @throws ClassNotFoundException
      */
-    private void updateCipherInDB(List<ProbeNTPInfoEntity> list) throws ClassNotFoundException, CipherException {
+    private void updateCipherInDB(List<ProbeNTPInfoEntity> list) throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn( "start to update");
         // A null list from a missing read connection lands here too, since isEmpty accepts null.
         if (CollectionUtils.isEmpty(list)) {
@@ -62,10 +62,12 @@ public class ProbeNTPInfoKeyUpdate extends KeyUpdate {
                 }
             } catch (SQLException e) {
                 LOGGER.error("update db error.");
+                throw e;
             }
             LOGGER.warn( "update success");
         } catch (SQLException e) {
             LOGGER.error("update db error.");
+            throw e;
         }
     }
     /**
@@ -74,7 +76,7 @@ public class ProbeNTPInfoKeyUpdate extends KeyUpdate {
      * @throws ClassNotFoundException
      */
     private List<ProbeNTPInfoEntity> getCipherInfoEntities()
-            throws ClassNotFoundException, CipherException {
+            throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn( "start to get info.");
         List<ProbeNTPInfoEntity> result = new ArrayList<>();
         try (Connection conn = getBucketConn(DB_NAME)) {
@@ -96,8 +98,9 @@ public class ProbeNTPInfoKeyUpdate extends KeyUpdate {
                 }
             }
         } catch (SQLException e) {
-            // On a query error the rows read so far are still returned and written back.
+            // A query error is logged and thrown, so no partial list is written back.
             LOGGER.error("get record error.");
+            throw e;
         }
         return result;
     }

@@ -46,7 +46,7 @@ public class SNMPProtocolParaKeyUpdate extends KeyUpdate {
      * @param list 记录
      * @throws ClassNotFoundException
      */
-    private void updateCipherInDB(List<BeanSNMPProtocolPara> list) throws ClassNotFoundException, CipherException {
+    private void updateCipherInDB(List<BeanSNMPProtocolPara> list) throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn( "start to update");
         if (CollectionUtils.isEmpty(list)) {
             LOGGER.error("get record empty from db.");
@@ -82,10 +82,12 @@ public class SNMPProtocolParaKeyUpdate extends KeyUpdate {
                 ps.executeBatch();
             } catch (SQLException e) {
                 LOGGER.error("update db error.");
+                throw e;
             }
             LOGGER.warn( "update success");
         } catch (SQLException e) {
             LOGGER.error("update db error.");
+            throw e;
         } finally {
             // The connection is closed by hand here, also after the early return on a null
             // connection, since it is not opened in try-with-resources.
@@ -98,7 +100,7 @@ public class SNMPProtocolParaKeyUpdate extends KeyUpdate {
      * @throws ClassNotFoundException
      */
     private List<BeanSNMPProtocolPara> getCipherInfoEntities()
-            throws ClassNotFoundException, CipherException {
+            throws ClassNotFoundException, CipherException, SQLException {
         LOGGER.warn( "start to get info.");
         Connection conn = null;
         List<BeanSNMPProtocolPara> result = new ArrayList<>();
@@ -125,6 +127,7 @@ public class SNMPProtocolParaKeyUpdate extends KeyUpdate {
             }
         } catch (SQLException e) {
             LOGGER.error("get record error.");
+            throw e;
         } finally {
             closeConnection(conn);
         }

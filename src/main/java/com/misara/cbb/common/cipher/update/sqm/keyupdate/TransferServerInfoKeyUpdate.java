@@ -71,7 +71,7 @@ public class TransferServerInfoKeyUpdate extends KeyUpdate {
     }
 
     private List<TransferServerInfoEntity> getCipherInfoEntities() throws ClassNotFoundException,
-        CipherException {
+        CipherException, SQLException {
 
         LOGGER.warn("start to get info.");
         List<TransferServerInfoEntity> result = new ArrayList<>();
@@ -95,8 +95,9 @@ public class TransferServerInfoKeyUpdate extends KeyUpdate {
                 }
             }
         } catch (SQLException e) {
-            // On a read error, the rows gathered so far are still returned and later written back.
+            // A read error is logged and thrown, so no partial list is written back.
             LOGGER.error("get record error.");
+            throw e;
         }
 
         return result;

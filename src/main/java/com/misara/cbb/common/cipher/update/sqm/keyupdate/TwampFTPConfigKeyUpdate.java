@@ -28,7 +28,7 @@ public class TwampFTPConfigKeyUpdate extends KeyUpdate {
         updateCipherInDB(list);
     }
 
-    private List<FTP> getCipherInfoEntities() throws ClassNotFoundException, CipherException{
+    private List<FTP> getCipherInfoEntities() throws ClassNotFoundException, CipherException, SQLException{
         LOGGER.warn("start to get info.");
         List<FTP> result = new ArrayList<>();
 
@@ -53,8 +53,9 @@ public class TwampFTPConfigKeyUpdate extends KeyUpdate {
                 }
             }
         } catch (SQLException se) {
-            // On a read error, the rows gathered so far are still returned and written.
+            // A read error is logged and thrown, so no partial list is written.
             LOGGER.error("get record error.");
+            throw se;
         }
 
         return result;
