@@ -124,6 +124,15 @@ class DbKeyUpdateToolsTest {
         assertNotEquals(0, ToolRunner.status(tool, props), tool.getName());
     }
 
+    /** tbl_inventory_4030 with rows numbered 1 to rows, each cipher column old, status as given of g. */
+    private static void inventory(String old, int rows, String status) throws SQLException {
+        sql("trafficinvcollectordb", "drop table if exists tbl_inventory_4030",
+                "create table tbl_inventory_4030 (R4030_P1902 varchar(64), R4030_P1016 varchar(512),"
+                        + " R4030_P1018 varchar(512), R4030_P1006 varchar(512), R4030_P1007 varchar(512), status int)",
+                "insert into tbl_inventory_4030 select g::text, '" + old + "', '" + old + "', '" + old + "', '" + old
+                        + "', " + status + " from generate_series(1, " + rows + ") g");
+    }
+
     private static void assertReEncrypted(String db, String query, String old, String plain, int rows)
             throws Exception {
         List<String> values = column(db, query);
@@ -153,11 +162,7 @@ class DbKeyUpdateToolsTest {
     @Test
     void snmpRowsOfStatusZeroBeyondOneBatchAndNonGatewayNeAreReEncrypted() throws Exception {
         String old = ToolRunner.encrypt("snmp");
-        sql("trafficinvcollectordb", "drop table if exists tbl_inventory_4030",
-                "create table tbl_inventory_4030 (R4030_P1902 varchar(64), R4030_P1016 varchar(512),"
-                        + " R4030_P1018 varchar(512), R4030_P1006 varchar(512), R4030_P1007 varchar(512), status int)",
-                "insert into tbl_inventory_4030 select g::text, '" + old + "', '" + old + "', '" + old + "', '" + old
-                        + "', case when g = 1 then 1 else 0 end from generate_series(1, 3002) g");
+        inventory(old, 3002, "case when g = 1 then 1 else 0 end");
         table("puerbaseinv", "nongatewayneconfig", "id", old, 2, "password");
         ToolRunner.run(CipherUpdater.class, props, null);
         for (String col : new String[] {"R4030_P1016", "R4030_P1018", "R4030_P1006", "R4030_P1007"}) {
@@ -261,11 +266,7 @@ class DbKeyUpdateToolsTest {
 
     /** Lays out tables the tools read with two rows each, every value old, and the ProDefKey file. */
     private void tables(String old) throws Exception {
-        sql("trafficinvcollectordb", "drop table if exists tbl_inventory_4030",
-                "create table tbl_inventory_4030 (R4030_P1902 varchar(64), R4030_P1016 varchar(512),"
-                        + " R4030_P1018 varchar(512), R4030_P1006 varchar(512), R4030_P1007 varchar(512), status int)",
-                "insert into tbl_inventory_4030 select g::text, '" + old + "', '" + old + "', '" + old + "', '" + old
-                        + "', 0 from generate_series(1, 2) g");
+        inventory(old, 2, "0");
         table("puerbaseinv", "nongatewayneconfig", "id", old, 2, "password");
         table("puerbaseinv", "tbl_inv_commonpara", "uuid", old, 2, COMMON_PARA_COLUMNS);
         table("puerbaseinv", "tbl_inv_commonparatemplate", "uuid", old, 2, COMMON_PARA_COLUMNS);
