@@ -288,7 +288,8 @@ public final class SSLUtil {
                     .loadTrustMaterial(trustStore, null)
                     .build();
 
-            // 创建处理https链接的socket工厂对象, the peer's certificate must name the host connected to
+            // 创建处理https链接的socket工厂对象
+            // the peer's certificate must name the host connected to
             sslConn =
                     new SSLConnectionSocketFactory(sslcontext, new String[] {"TLSv1", "TLSv1.1", "TLSv1.2"}, null,
                             new DefaultHostnameVerifier());
