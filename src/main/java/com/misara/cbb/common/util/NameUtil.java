@@ -70,8 +70,8 @@ public final class NameUtil {
      */
     public static String[] parseInvColName(String colName) {
         String[] ss = colName.split("^R|_P|^r|_p");
-        if (3 == ss.length) {
-            return new String[] { ss[1], ss[2] };
+        if (DEFAULT_LENGTH == ss.length) {
+            return new String[] { ss[1], ss[TWO_VALUE] };
         }
         return new String[0];
     }
@@ -85,8 +85,8 @@ public final class NameUtil {
      */
     public static String[] parseDataColName(String colName) {
         String[] ss = colName.split("^R|_I|^r|_i");
-        if (3 == ss.length) {
-            return new String[] { ss[1], ss[2] };
+        if (DEFAULT_LENGTH == ss.length) {
+            return new String[] { ss[1], ss[TWO_VALUE] };
         }
         return new String[0];
     }

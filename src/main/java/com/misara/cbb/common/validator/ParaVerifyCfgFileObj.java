@@ -13,8 +13,8 @@ class ParaVerifyCfgFileObj {
 	 protected int minratio;
 	 protected int maxratio;
 	 protected int maxlistsize;
-	 private static final int RATIO_MAX_VALUE = 65535;		// 比例参数的默认最大值
-	 private static final int MAX_LIST_SIZE = 255;	 		// list类型参数值限制的最大长度
+	 static final int RATIO_MAX_VALUE = 65535;		// 比例参数的默认最大值
+	 static final int MAX_LIST_SIZE = 255;	 		// list类型参数值限制的最大长度
 	 private static final int STR_TEMPS_LEN = 2;			// 区间形式枚举值以'-'分隔后的段数
 	 private String method;
 	 private String url;

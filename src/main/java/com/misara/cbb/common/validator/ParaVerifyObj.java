@@ -39,9 +39,9 @@ class ParaVerifyObj {
         this.min = BigInteger.ZERO;
         this.max = BigInteger.ZERO;
         this.minRatio = 0;
-        this.maxRatio = 65535;
+        this.maxRatio = ParaVerifyCfgFileObj.RATIO_MAX_VALUE;
         // A list value may hold at most 255 elements unless configured otherwise.
-        this.maxlistsize = 255;
+        this.maxlistsize = ParaVerifyCfgFileObj.MAX_LIST_SIZE;
         // An error code of 0 (ERRCODE_SUCCEED) counts as unset, and the filter then substitutes
         // the default entry's code.
         this.errorcode = ERRCODE_SUCCEED;
