@@ -57,9 +57,7 @@ public class RestSender
      */
     public static RestfulResponse post(String uri, RestfulParametes restparametes) throws ServiceException
     {
-        RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful()).post(uri, restparametes);
-
-        return response;
+        return new RestAdapter(RestfulBackendProxy.getRestful()).post(uri, restparametes);
     }
 	/**
 	 * Content-Type is added by the post overload this delegates to.
@@ -90,9 +88,7 @@ public class RestSender
         RestfulParametes param = new RestfulParametes();
         param.setRawData(JsonUtil.toJson(request));
         param.putHttpContextHeader("Content-Type", "application/json;charset=UTF-8");
-        RestfulResponse response = new RestAdapter(RestfulBackendProxy.getRestful()).put(uri, param);
-
-        return response;
+        return new RestAdapter(RestfulBackendProxy.getRestful()).put(uri, param);
     }
     public static <T> T put(String uri, Object request, Class<T> responseClass) throws ServiceException
     {

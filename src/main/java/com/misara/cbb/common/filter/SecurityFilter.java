@@ -37,7 +37,7 @@ public class SecurityFilter implements Filter {
      * Names a resource that lists the script files; all of them are concatenated into one compiled
      * script.
      */
-    private static final String INIT_RESOURCR_LIST_URI = "/com/misara/cbb/common/filter/conf/main.conf";
+    private static final String INIT_RESOURCE_LIST_URI = "/com/misara/cbb/common/filter/conf/main.conf";
     private static final int HTTP_NOT_FOUND = 404;
     private CompiledScript cacheScript;
     /**
@@ -82,13 +82,11 @@ public class SecurityFilter implements Filter {
     //合规性过滤函数
     private void filter(HttpServletRequest request, ServletResponse response, FilterChain chain)
         throws ServletException {
-        HttpServletRequest sreq = request;
         HttpServletResponse srep = (HttpServletResponse) response;
 
         try {
-            ServletRequest requestWrapper = null;
             //包装请求
-            requestWrapper = new CacheBody(sreq);
+            ServletRequest requestWrapper = new CacheBody(request);
             Bindings inputObjects = new SimpleBindings();
             Map<String, Object> retmap = new ConcurrentHashMap<>();
             // Defaults to false: unless the script stores true, the request stops here.
@@ -98,7 +96,7 @@ public class SecurityFilter implements Filter {
             inputObjects.put("req", requestWrapper);
             //因为请求体已经被getReader方法读取并缓存，所以必须用缓存起来的请求去访问下一个filter和servlet
             inputObjects.put("method", request.getMethod());
-            inputObjects.put("req_url", normalizeURL(sreq));
+            inputObjects.put("req_url", normalizeURL(request));
             inputObjects.put("rep", srep);
             inputObjects.put("chain", chain);
             //func返回js对象，以retmap方式返回给上级函数，这里默认是false
@@ -158,7 +156,7 @@ public class SecurityFilter implements Filter {
         threadPoolExecutor.execute(() -> {
             // cacheScript is written before the volatile write to ini, so request threads that see
             // ini true also see the script.
-            cacheScript = ScriptUtil.INSTANCE.loadResourceScriptListURI(INIT_RESOURCR_LIST_URI);
+            cacheScript = ScriptUtil.INSTANCE.loadResourceScriptListURI(INIT_RESOURCE_LIST_URI);
             if (cacheScript == null) {
                 // No script could be loaded: requests are answered 404 instead of waiting.
                 LOGGER_ROOT.error("load script fail, all functions will disable!");

@@ -29,31 +29,27 @@ public class RestfulUtil extends RestAdapter {
     @Override
     public RestfulResponse get(String path, RestfulParametes parameters) throws ServiceException {
         this.putHeaderVersion(parameters);
-        RestfulResponse rsp = super.get(path,parameters);
-        return rsp;
+        return super.get(path,parameters);
     }
 
     @Override
     public RestfulResponse get(String path, RestfulParametes parameters, RestfulOptions options)
             throws ServiceException {
         this.putHeaderVersion(parameters);
-        RestfulResponse rsp = super.get(path, parameters, options);
-        return rsp;
+        return super.get(path, parameters, options);
     }
 
     @Override
     public RestfulResponse head(String path, RestfulParametes parameters, RestfulOptions options)
             throws ServiceException {
         this.putHeaderVersion(parameters);
-        RestfulResponse rsp = super.head(path,parameters,options);
-        return rsp;
+        return super.head(path,parameters,options);
     }
 
     @Override
     public RestfulResponse head(String path, RestfulParametes parameters) throws ServiceException {
         this.putHeaderVersion(parameters);
-        RestfulResponse rsp = super.head(path, parameters);
-        return rsp;
+        return super.head(path, parameters);
     }
 
     /**
@@ -77,16 +73,14 @@ public class RestfulUtil extends RestAdapter {
     @Override
     public RestfulResponse put(String path, RestfulParametes parameters) throws ServiceException {
         this.putHeaderVersion(parameters);
-        RestfulResponse rsp = super.put(path, parameters);
-        return rsp;
+        return super.put(path, parameters);
     }
 
     @Override
     public RestfulResponse put(String path, RestfulParametes parameters, RestfulOptions options)
             throws ServiceException {
         this.putHeaderVersion(parameters);
-        RestfulResponse rsp = super.put(path, parameters, options);
-        return rsp;
+        return super.put(path, parameters, options);
     }
 
     @Override
@@ -106,16 +100,14 @@ public class RestfulUtil extends RestAdapter {
     @Override
     public RestfulResponse post(String path, RestfulParametes parameters) throws ServiceException {
         this.putHeaderVersion(parameters);
-        RestfulResponse rsp = super.post(path, parameters);
-        return rsp;
+        return super.post(path, parameters);
     }
 
     @Override
     public RestfulResponse post(String path, RestfulParametes parameters, RestfulOptions options)
             throws ServiceException {
         this.putHeaderVersion(parameters);
-        RestfulResponse rsp = super.post(path, parameters, options);
-        return rsp;
+        return super.post(path, parameters, options);
     }
 
     @Override
@@ -135,16 +127,14 @@ public class RestfulUtil extends RestAdapter {
     @Override
     public RestfulResponse delete(String path, RestfulParametes parameters) throws ServiceException {
         this.putHeaderVersion(parameters);
-        RestfulResponse rsp = super.delete(path,parameters);
-        return rsp;
+        return super.delete(path,parameters);
     }
 
     @Override
     public RestfulResponse delete(String path, RestfulParametes parameters, RestfulOptions options)
             throws ServiceException {
         this.putHeaderVersion(parameters);
-        RestfulResponse rsp = super.delete(path, parameters, options);
-        return rsp;
+        return super.delete(path, parameters, options);
     }
 
     @Override
@@ -164,16 +154,14 @@ public class RestfulUtil extends RestAdapter {
     @Override
     public RestfulResponse patch(String path, RestfulParametes parameters) throws ServiceException {
         this.putHeaderVersion(parameters);
-        RestfulResponse rsp = super.patch(path,parameters);
-        return rsp;
+        return super.patch(path,parameters);
     }
 
     @Override
     public RestfulResponse patch(String path, RestfulParametes parameters, RestfulOptions options)
             throws ServiceException {
         this.putHeaderVersion(parameters);
-        RestfulResponse rsp = super.patch(path, parameters, options);
-        return rsp;
+        return super.patch(path, parameters, options);
     }
 
     @Override

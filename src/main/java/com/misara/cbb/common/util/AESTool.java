@@ -25,14 +25,14 @@ public class AESTool {
 	 */
 	public static char[] decrypt(char[] input) {
 		// Stays null when decryption fails, so callers must check for null.
-		char[] dpd = null;
+		char[] plain = null;
 		try {
 			CipherManager cipher = CipherManager.getInstance();
-			dpd = cipher.decrypt(input, KeyType.SHARE, "common_shared");
+			plain = cipher.decrypt(input, KeyType.SHARE, "common_shared");
 		} catch (CipherException e) {
 			log.error("decrypt failed");
 		}
-		return dpd;
+		return plain;
 	}
 
 	/**
@@ -44,51 +44,51 @@ public class AESTool {
 	 * @return 密文
 	 */
 	public static char[] encrypt(char[] input) {
-		char[] dpd = null;
+		char[] cipherText = null;
 		try {
 			// A null input only logs a warning and returns null. It never reaches the cipher.
 			if(null == input) {
 				log.warn("input is null");
 			} else {
 				CipherManager cipher = CipherManager.getInstance();
-				dpd = cipher.encrypt(input, KeyType.SHARE, "common_shared");
+				cipherText = cipher.encrypt(input, KeyType.SHARE, "common_shared");
 			}
 		} catch (CipherException e) {
 			log.error("encrypt failed");
 		}
-		return dpd;
+		return cipherText;
 	}
 	
 	public static String encrypt(String input) {
-	    String dpd = null;
+	    String cipherText = null;
 	    try {
 	        if (null == input) {
 	            log.warn("input is null");
 	        } else {
 	            CipherManager cipher = CipherManager.getInstance();
-	            char[] epd = cipher.encrypt(input.toCharArray(), KeyType.SHARE, "common_shared");
+	            char[] cipherChars = cipher.encrypt(input.toCharArray(), KeyType.SHARE, "common_shared");
 	            // The ciphertext chars are copied into a String.
-	            dpd = String.valueOf(epd);
+	            cipherText = String.valueOf(cipherChars);
 	        }
 	    } catch (CipherException e) {
 	        log.error("encrypt failed");
 	    }
-	    return dpd;
+	    return cipherText;
 	}
 
 	public static String decrypt(String input) {
-        String dpd = null;
+        String plain = null;
         try {
             CipherManager cipher = CipherManager.getInstance();
             // A null input throws NullPointerException here, because this method has no null
             // check.
-            char[] epd = input.toCharArray();
-            char[] epd1 = cipher.decrypt(epd, KeyType.SHARE, "common_shared");
-            dpd = String.valueOf(epd1);
+            char[] cipherChars = input.toCharArray();
+            char[] plainChars = cipher.decrypt(cipherChars, KeyType.SHARE, "common_shared");
+            plain = String.valueOf(plainChars);
         } catch (CipherException e) {
             log.error("decrypt failed");
         }
-        return dpd;
+        return plain;
     }
 
 }

@@ -120,11 +120,11 @@ public class HttpContextUtil {
      * @return 用户名称
      */
     public static String getUserName(HttpServletRequest req) {
-        String UserNameFromHeader = req.getHeader(USERNAME_HEADER);
-        if (UserNameFromHeader != null) {
-            UserNameFromHeader = new String(UserNameFromHeader.getBytes(FIELD_ENC), UTF_8);
+        String userNameFromHeader = req.getHeader(USERNAME_HEADER);
+        if (userNameFromHeader != null) {
+            userNameFromHeader = new String(userNameFromHeader.getBytes(FIELD_ENC), UTF_8);
         }
-        return UserNameFromHeader;
+        return userNameFromHeader;
     }
 
     public static String getLoginAddress(HttpServletRequest httpRequest) {
@@ -224,8 +224,7 @@ public class HttpContextUtil {
                 // a chunked body has no length: it is read to its end
                 b = in.readAllBytes();
             }
-            String content = new String(b, StandardCharsets.UTF_8);
-            return content;
+            return new String(b, StandardCharsets.UTF_8);
         } catch (IOException e) {
             logger.error("[IOException]: Get Body error, IOException.");
             return "";

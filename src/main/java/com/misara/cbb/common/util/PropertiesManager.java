@@ -133,10 +133,9 @@ public final class PropertiesManager {
     }
 
     private static final Properties readProFile(String filePath) {
-        String resCfgFilePath = filePath;
         Properties prop = new Properties();
         logger.info("ReadPropertyFile..., FileName : {}", filePath);
-        try (FileInputStream fis = new FileInputStream(resCfgFilePath)) {
+        try (FileInputStream fis = new FileInputStream(filePath)) {
             prop.load(fis);
         } catch (FileNotFoundException e) {
             logger.error("ReadFileMgr#readFile fail.", e);

@@ -23,14 +23,12 @@ public class RestTransferUtil {
      * @return <T>           返回的对象实例
      */
     public static <T> T transferResponse(String responseJson, Class<T> responseClass) throws ServiceException{
-        T obj = null;
         try {
-            obj = MAPPER.readValue(responseJson, responseClass);
+            return MAPPER.readValue(responseJson, responseClass);
         } catch (Exception e) {
             logger.error("transfer the response json string has some error: {}", e);
             throw new ServiceException(e);
         }
-        return obj;
     }
 
 
@@ -41,14 +39,12 @@ public class RestTransferUtil {
      * @return String       请求体中对应的对象
      */
     public static String tansferRequest(Object pojoObject) throws ServiceException{
-        String requestJsonString = "";
         try {
-            requestJsonString = MAPPER.writeValueAsString(pojoObject);
+            return MAPPER.writeValueAsString(pojoObject);
         } catch (Exception e) {
             logger.error("transfer the request pojo object to the json string has some error: {}", e);
             throw new ServiceException(e);
         }
-        return requestJsonString;
     }
 
 

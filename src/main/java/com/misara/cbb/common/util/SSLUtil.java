@@ -302,13 +302,13 @@ public final class SSLUtil {
     }
 
     /**
-     * Close inpuptStream
-     * @param inpuptStream InputStream
+     * Close inputStream
+     * @param inputStream InputStream
      */
-    public static void closeFileStream(InputStream inpuptStream) {
-        if (inpuptStream != null) {
+    public static void closeFileStream(InputStream inputStream) {
+        if (inputStream != null) {
             try {
-                inpuptStream.close();
+                inputStream.close();
             } catch (IOException e) {
                 log.error("closeFileStream error.", e);
             }
@@ -327,10 +327,9 @@ public final class SSLUtil {
      */
     public static KeyStore generateTrustKeyStor(String strPath) throws KeyStoreException,
             CertificateException, IOException, NoSuchAlgorithmException {
-        KeyStore oTrustStore = null;
         InputStream oTrustCerFileIn = null;
 
-        oTrustStore = KeyStore.getInstance("JKS");
+        KeyStore oTrustStore = KeyStore.getInstance("JKS");
         try {
             oTrustStore.load(null, null);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");

@@ -85,9 +85,8 @@ public class AbstractVerify implements IVerify
 		if(value == null){
 			return false;
 		}
-		String reqValue = "";
 		// Matching runs on the NFKC form, so full-width digits are judged like ASCII ones.
-		reqValue = Normalizer.normalize(value, Normalizer.Form.NFKC);
+		String reqValue = Normalizer.normalize(value, Normalizer.Form.NFKC);
 		String regex ="^(\\-)?[0-9]+(.[0-9]*)?$";
 		if(!reqValue.matches(regex)){
 			return false;
@@ -112,15 +111,13 @@ public class AbstractVerify implements IVerify
 		{
 			return true;
 		}
-		String regex=validator;
-		if(regex.contains("regex("))
+		if(validator.contains("regex("))
 		{//regex(^1[3|4|5|7|8][0-9]{9}$)
 			// Strips the 6-character "regex(" prefix and the closing ")", e.g. "regex(^[0-9]+$)"
 			// becomes "^[0-9]+$". A validator without "regex(" accepts every value.
-			String value1=regex.substring(SIXTH_CHARACTER, regex.length()-FIRST_CHARACTER);
-			String reqValue = "";
-			reqValue = Normalizer.normalize(value, Normalizer.Form.NFKC);
-			if(!reqValue.matches(value1)){
+			String regex=validator.substring(SIXTH_CHARACTER, validator.length()-FIRST_CHARACTER);
+			String reqValue = Normalizer.normalize(value, Normalizer.Form.NFKC);
+			if(!reqValue.matches(regex)){
 				return false;
 			}
 		}

@@ -25,8 +25,7 @@ public class IntRatioVerify extends AbstractVerify
         if(null == value || value.isEmpty())
             return verifyNullOrEmpty();
         
-        String reqValue = "";
-		reqValue = Normalizer.normalize(value, Normalizer.Form.NFKC);
+        String reqValue = Normalizer.normalize(value, Normalizer.Form.NFKC);
         // Allows "12", "12:" and "2:3". A sign, a decimal point or a second colon fails here.
         String regex = "^([0-9]+)([:]?)([0-9]*)$"; 
         if (!reqValue.matches(regex)) {

@@ -82,15 +82,13 @@ public class ParaVerifyFilter implements Filter {
      * Appends parsed entries to the given list and always closes the stream, even on failure.
      */
     private void parseFile(InputStream inputfileStream, List<ParaVerifyObj> paraVerifyCfgDatas) {
-        List<ParaVerifyCfgFileObj> cfgObjList = null;
         ObjectMapper mapper = new ObjectMapper();
         try {
             mapper.configure(JsonParser.Feature.ALLOW_SINGLE_QUOTES, true);
             // The file must hold a JSON array of entries, and single-quoted strings are accepted.
             // If reading fails, nothing from the file is added.
             ParaVerifyCfgFileObj[] list = mapper.readValue(inputfileStream, ParaVerifyCfgFileObj[].class);
-            cfgObjList = Arrays.asList(list);
-            for (ParaVerifyCfgFileObj cfgObj : cfgObjList) {
+            for (ParaVerifyCfgFileObj cfgObj : list) {
                 paraVerifyCfgDatas.add(cfgObj.toParaVerifyObj());
             }
         } catch (IOException e) {
@@ -127,13 +125,13 @@ public class ParaVerifyFilter implements Filter {
         //请求包装类
         ServletRequest requestWrapper = new CacheBody(hsr);
         //转换后的map
-        Map<String, List<Object>> transferResponse = new HashMap<>();
+        Map<String, List<Object>> reqParas = new HashMap<>();
         HttpServletResponse hsp = (HttpServletResponse) response;
         // Parameters are read through the wrapper, and that same wrapper, not hsr, is passed down
         // the chain.
-        if (isReqParaList(requestWrapper, transferResponse)) {
+        if (isReqParaList(requestWrapper, reqParas)) {
             List<ParaVerifyObj> cfgObjList = getParaVerifyCfgObj(hsr.getMethod(), reqURL);
-            if (!verifyParaList(transferResponse, cfgObjList, hsp)) {
+            if (!verifyParaList(reqParas, cfgObjList, hsp)) {
                 return;
             }
             chain.doFilter(requestWrapper, response);
@@ -146,13 +144,13 @@ public class ParaVerifyFilter implements Filter {
     /**
      * Returns false only after a 400 response has been written, so the caller just stops.
      */
-    private boolean verifyParaList(Map<String, List<Object>> transferResponse,
+    private boolean verifyParaList(Map<String, List<Object>> reqParas,
         List<ParaVerifyObj> cfgObjList, HttpServletResponse hsp) {
         List<String> strKeyList = new ArrayList<>(cfgObjList.size());
         for (ParaVerifyObj obj : cfgObjList) {
             strKeyList.add(obj.getAttr());
         }
-        for (Map.Entry<String, List<Object>> oneUrlPara : transferResponse.entrySet()) {
+        for (Map.Entry<String, List<Object>> oneUrlPara : reqParas.entrySet()) {
             // A key with no matching config entry goes to the default check, as does every key
             // when no entry matches the URL. Per-segment keys urlpath.index.N skip that check and
             // pass unless configured.
@@ -190,29 +188,29 @@ public class ParaVerifyFilter implements Filter {
      * the keys of a JSON query value, append to the same list.
      */
     private boolean isReqParaList(ServletRequest request,
-        Map<String, List<Object>> transferResponse) {
+        Map<String, List<Object>> reqParas) {
         if (request instanceof HttpServletRequest) {
             HttpServletRequest hsr = (HttpServletRequest) request;
 
             // Only non-GET requests, compared case-insensitively, have their body read. Query
             // parameters are collected for every method.
             if (!hsr.getMethod().equalsIgnoreCase("Get")) {
-                if (!isReqParaListOfBody(hsr, transferResponse)) {
+                if (!isReqParaListOfBody(hsr, reqParas)) {
                     LOGGER.warn("getReqParaListOfBody failed");
                     return false;
                 }
             }
-            if (!isReqParaListOfQueryPara(hsr, transferResponse)) {
+            if (!isReqParaListOfQueryPara(hsr, reqParas)) {
                 LOGGER.warn("getReqParaListOfQueryPara failed");
                 return false;
             }
             String reqURL = normalizeURL(hsr).replaceFirst("^/rest/", "/");
-            addPara(URL_PATH_TOTAL_NAME, reqURL, transferResponse);
+            addPara(URL_PATH_TOTAL_NAME, reqURL, reqParas);
             // Splitting on '/' turns "/v1/users" into urlpath.index.0 = "", index.1 = "v1" and
             // index.2 = "users". The whole path is also stored as urlpath.total.
             String[] reqURLPathPara = reqURL.split("/");
             for (int i = 0; i < reqURLPathPara.length; i++) {
-                addPara(URL_PATH_INDEX_NAME + i, reqURLPathPara[i], transferResponse);
+                addPara(URL_PATH_INDEX_NAME + i, reqURLPathPara[i], reqParas);
             }
             return true;
         }
@@ -220,7 +218,7 @@ public class ParaVerifyFilter implements Filter {
     }
 
     private boolean isReqParaListOfBody(HttpServletRequest hsr,
-        Map<String, List<Object>> transferResponse) {
+        Map<String, List<Object>> reqParas) {
         boolean bRet = false;
         try (BufferedReader br = new BufferedReader(
             new InputStreamReader(hsr.getInputStream(), "utf-8"))) {
@@ -238,10 +236,10 @@ public class ParaVerifyFilter implements Filter {
                 String str = strBuilder.toString().replace("\\", "\\\\");
                 Object transfer = JsonUtil.fromJson(str, Object.class);
                 Map<String, List<Object>> mapPara = new HashMap<>();
-                // If the top-level value is a scalar or the parse returns false, transferResponse
+                // If the top-level value is a scalar or the parse returns false, reqParas
                 // is left unchanged, but the body step still reports success.
-                if (parseJsonBoject("", transfer, mapPara)) {
-                    transferResponse.putAll(mapPara);
+                if (parseJsonObject("", transfer, mapPara)) {
+                    reqParas.putAll(mapPara);
                 }
             }
             bRet = true;
@@ -254,7 +252,7 @@ public class ParaVerifyFilter implements Filter {
     }
 
     private boolean isReqParaListOfQueryPara(HttpServletRequest hsr,
-        Map<String, List<Object>> transferResponse) {
+        Map<String, List<Object>> reqParas) {
         boolean bRet = false;
         try {
             Enumeration<String> en = hsr.getParameterNames();
@@ -279,15 +277,15 @@ public class ParaVerifyFilter implements Filter {
                             // paramName, and added to the values already collected under those
                             // names. If parsing returns false, the parameter adds nothing and is
                             // not checked.
-                            if (parseJsonBoject(paramName, objValue, mapPara)) {
+                            if (parseJsonObject(paramName, objValue, mapPara)) {
                                 mapPara.forEach((key, values) -> values.forEach(
-                                    value -> addPara(key, value, transferResponse)));
+                                    value -> addPara(key, value, reqParas)));
                             }
 
                             continue;
                         }
                     }
-                    addPara(paramName, paramValue, transferResponse);
+                    addPara(paramName, paramValue, reqParas);
                 }
             }
             bRet = true;
@@ -299,13 +297,13 @@ public class ParaVerifyFilter implements Filter {
         return bRet;
     }
 
-    private boolean parseJsonBoject(String strKey, Object transfer,
+    private boolean parseJsonObject(String strKey, Object transfer,
         Map<String, List<Object>> mapPara) {
         if (transfer != null) {
             if (transfer instanceof List) {
-                return parseListJsonBoject(strKey, (List<Object>) transfer, mapPara);
+                return parseListJsonObject(strKey, (List<Object>) transfer, mapPara);
             } else if (transfer instanceof Map) {
-                return parseMapJsonBoject((Map<String, Object>) transfer, mapPara);
+                return parseMapJsonObject((Map<String, Object>) transfer, mapPara);
             } else {
                 return false;
             }
@@ -313,15 +311,15 @@ public class ParaVerifyFilter implements Filter {
         return true;
     }
 
-    private boolean parseListJsonBoject(String strKey, List<Object> transfer,
+    private boolean parseListJsonObject(String strKey, List<Object> transfer,
         Map<String, List<Object>> mapPara) {
         for (Object onePara : transfer) {
             if (onePara instanceof Map) {
-                if (!parseMapJsonBoject((Map<String, Object>) onePara, mapPara)) {
+                if (!parseMapJsonObject((Map<String, Object>) onePara, mapPara)) {
                     return false;
                 }
             } else if (onePara instanceof List) {
-                if (!parseJsonBoject(strKey, onePara, mapPara)) {
+                if (!parseJsonObject(strKey, onePara, mapPara)) {
                     return false;
                 }
             } else if (strKey == null || strKey.isEmpty()) {
@@ -338,7 +336,7 @@ public class ParaVerifyFilter implements Filter {
         return true;
     }
 
-    private boolean parseMapJsonBoject(Map<String, Object> onePara,
+    private boolean parseMapJsonObject(Map<String, Object> onePara,
         Map<String, List<Object>> mapPara) {
         for (Map.Entry<String, Object> oneSubPara : onePara.entrySet()) {
             Object objValue = oneSubPara.getValue();
@@ -346,7 +344,7 @@ public class ParaVerifyFilter implements Filter {
             // still verified.
             if (objValue != null && !StringUtil.isEmpty(objValue.toString())) {
                 if ((objValue instanceof List) || (objValue instanceof Map)) {
-                    if (!parseJsonBoject(oneSubPara.getKey(), objValue, mapPara)) {
+                    if (!parseJsonObject(oneSubPara.getKey(), objValue, mapPara)) {
                         return false;
                     }
                 } else {
@@ -369,14 +367,14 @@ public class ParaVerifyFilter implements Filter {
         }
     }
 
-    private boolean verifyDefaultPara(Map.Entry<String, List<Object>> oneUrPara,
+    private boolean verifyDefaultPara(Map.Entry<String, List<Object>> oneUrlPara,
         HttpServletResponse hsp) {
         // Without a default entry, any unconfigured parameter fails the request, and 400 is sent
         // as both the status and the error code.
         if (paraVerifyDefaultCfgData.isEmpty()) {
 
             LOGGER.error("Verify failed,Not config the parameter or no default config.");
-            writeResponse(hsp, HTTP_CODE_400, HTTP_CODE_400, oneUrPara.getKey());
+            writeResponse(hsp, HTTP_CODE_400, HTTP_CODE_400, oneUrlPara.getKey());
             return false;
         }
         // Only the first default entry is used. Every unconfigured parameter is checked as a
@@ -385,7 +383,7 @@ public class ParaVerifyFilter implements Filter {
         IVerify verifyObj = new StrVerify();
         // A key such as urlpath.total gets a maximum of 2048 instead of the default maximum; the
         // default entry itself is left as configured.
-        if (oneUrPara.getKey().contains(URL_PATH_PARA_NAME)) {
+        if (oneUrlPara.getKey().contains(URL_PATH_PARA_NAME)) {
             verifyObj = new StrVerify() {
                 @Override
                 public void setCfgValue(ParaVerifyObj defaultObj) {
@@ -394,20 +392,20 @@ public class ParaVerifyFilter implements Filter {
                 }
             };
         }
-        return verifyPara(oneUrPara, cfgObj, verifyObj, hsp);
+        return verifyPara(oneUrlPara, cfgObj, verifyObj, hsp);
     }
 
-    private boolean verifyPara(Map.Entry<String, List<Object>> oneUrPara, ParaVerifyObj cfgObj,
+    private boolean verifyPara(Map.Entry<String, List<Object>> oneUrlPara, ParaVerifyObj cfgObj,
         IVerify verifyObj, HttpServletResponse hsp) {
         // createVerify gave no verifier for the configured datatype.
         if (verifyObj == null) {
             LOGGER.error("Unknown datatype");
-            writeResponse(hsp, HTTP_CODE_400, cfgObj.getErrorcode(), oneUrPara.getKey());
+            writeResponse(hsp, HTTP_CODE_400, cfgObj.getErrorcode(), oneUrlPara.getKey());
             return false;
         }
         verifyObj.setCfgValue(cfgObj);
         String strValue = null;
-        List<Object> valueList = oneUrPara.getValue();
+        List<Object> valueList = oneUrlPara.getValue();
         for (Object onevalue : valueList) {
             List<Object> onevalueList = new ArrayList<>();
             // A list value may hold at most maxlistsize elements, 255 unless configured. Each
@@ -415,7 +413,7 @@ public class ParaVerifyFilter implements Filter {
             boolean bSucc = checkAndGetListValue(cfgObj, onevalue, onevalueList);
             if (!bSucc) {
                 LOGGER.error("Verify failed,List size not valid");
-                writeResponse(hsp, HTTP_CODE_400, cfgObj.getErrorcode(), oneUrPara.getKey());
+                writeResponse(hsp, HTTP_CODE_400, cfgObj.getErrorcode(), oneUrlPara.getKey());
                 return false;
             }
             for (Object onesubvalue : onevalueList) {
@@ -425,7 +423,7 @@ public class ParaVerifyFilter implements Filter {
                 }
                 if (!verifyObj.verify(strValue)) {
                     LOGGER.error("Verify failed ");
-                    writeResponse(hsp, HTTP_CODE_400, cfgObj.getErrorcode(), oneUrPara.getKey());
+                    writeResponse(hsp, HTTP_CODE_400, cfgObj.getErrorcode(), oneUrlPara.getKey());
                     return false;
                 }
             }
@@ -562,9 +560,7 @@ public class ParaVerifyFilter implements Filter {
         if (bNullOrEmpty) {
             return new ArrayList<>(0);
         }
-        String reqURLTemp = "";
-
-        reqURLTemp = Normalizer.normalize(reqURL, Normalizer.Form.NFKC);
+        String reqURLTemp = Normalizer.normalize(reqURL, Normalizer.Form.NFKC);
 
         List<ParaVerifyObj> paraVerify = new ArrayList<>();
         for (ParaVerifyObj obj : paraVerifyCfgData) {
