@@ -140,8 +140,7 @@ public class MisaRaLogger implements Logger {
      */
     public static String getRangeInclude(int min, int max) {
         // Example: min 1, max 10 gives "(1<=X<=10)".
-        String retStr = "(" + String.valueOf(min) + "<=X<=" + String.valueOf(max) + ")";
-        return retStr;
+        return "(" + String.valueOf(min) + "<=X<=" + String.valueOf(max) + ")";
     }
 
     /**
@@ -155,8 +154,7 @@ public class MisaRaLogger implements Logger {
      */
     public static String getRangeExclude(int min, int max) {
         // Example: min 1, max 10 gives "(X<1,10<X)".
-        String retStr = "(X<" + String.valueOf(min) + "," + String.valueOf(max) + "<X)";
-        return retStr;
+        return "(X<" + String.valueOf(min) + "," + String.valueOf(max) + "<X)";
     }
 
     /**
@@ -241,9 +239,9 @@ public class MisaRaLogger implements Logger {
             // other throwable is passed on with it. The same rule applies in debug, info, warn,
             // error and fatal below.
             if (t instanceof IOException) {
-                logData((Marker) null, LocationAwareLogger.TRACE_INT, strBuf.toString(), null, (Throwable) null);
+                logData(null, LocationAwareLogger.TRACE_INT, strBuf.toString(), null, null);
             } else {
-                logData((Marker) null, LocationAwareLogger.TRACE_INT, strBuf.toString(), null, t);
+                logData(null, LocationAwareLogger.TRACE_INT, strBuf.toString(), null, t);
             }
         }
     }
@@ -252,9 +250,9 @@ public class MisaRaLogger implements Logger {
         StringBuffer strBuf = new StringBuffer();
         if (isDebugEnabled() && analyzeEngine.isPrintable(message, strBuf)) {
             if (t instanceof IOException) {
-                logData((Marker) null, LocationAwareLogger.DEBUG_INT, strBuf.toString(), null, (Throwable) null);
+                logData(null, LocationAwareLogger.DEBUG_INT, strBuf.toString(), null, null);
             } else {
-                logData((Marker) null, LocationAwareLogger.DEBUG_INT, strBuf.toString(), null, t);
+                logData(null, LocationAwareLogger.DEBUG_INT, strBuf.toString(), null, t);
             }
         }
     }
@@ -263,9 +261,9 @@ public class MisaRaLogger implements Logger {
         StringBuffer strBuf = new StringBuffer();
         if (isInfoEnabled() && analyzeEngine.isPrintable(message, strBuf)) {
             if (t instanceof IOException) {
-                logData((Marker) null, LocationAwareLogger.INFO_INT, strBuf.toString(), null, (Throwable) null);
+                logData(null, LocationAwareLogger.INFO_INT, strBuf.toString(), null, null);
             } else {
-                logData((Marker) null, LocationAwareLogger.INFO_INT, strBuf.toString(), null, t);
+                logData(null, LocationAwareLogger.INFO_INT, strBuf.toString(), null, t);
             }
         }
     }
@@ -274,9 +272,9 @@ public class MisaRaLogger implements Logger {
         StringBuffer strBuf = new StringBuffer();
         if (isWarnEnabled() && analyzeEngine.isPrintable(message, strBuf)) {
             if (t instanceof IOException) {
-                logData((Marker) null, LocationAwareLogger.WARN_INT, strBuf.toString(), null, (Throwable) null);
+                logData(null, LocationAwareLogger.WARN_INT, strBuf.toString(), null, null);
             } else {
-                logData((Marker) null, LocationAwareLogger.WARN_INT, strBuf.toString(), null, t);
+                logData(null, LocationAwareLogger.WARN_INT, strBuf.toString(), null, t);
             }
         }
     }
@@ -285,9 +283,9 @@ public class MisaRaLogger implements Logger {
         StringBuffer strBuf = new StringBuffer();
         if (isErrorEnabled() && analyzeEngine.isPrintable(message, strBuf)) {
             if (t instanceof IOException) {
-                logData((Marker) null, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, (Throwable) null);
+                logData(null, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, null);
             } else {
-                logData((Marker) null, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, t);
+                logData(null, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, t);
             }
         }
     }
@@ -299,7 +297,7 @@ public class MisaRaLogger implements Logger {
             // call.
             Marker fatal = MarkerFactory.getMarker("FATAL");
             if (t instanceof IOException) {
-                logData(fatal, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, (Throwable) null);
+                logData(fatal, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, null);
             } else {
                 logData(fatal, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, t);
             }
@@ -319,7 +317,7 @@ public class MisaRaLogger implements Logger {
                     sb.append(arg).append(", ");
                 }
             }
-            logData((Marker) null, LocationAwareLogger.DEBUG_INT, sb.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.DEBUG_INT, sb.toString(), null, null);
         }
     }
 
@@ -332,7 +330,7 @@ public class MisaRaLogger implements Logger {
                     sb.append(arg).append(", ");
                 }
             }
-            logData((Marker) null, LocationAwareLogger.DEBUG_INT, sb.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.DEBUG_INT, sb.toString(), null, null);
         }
     }
 
@@ -381,35 +379,35 @@ public class MisaRaLogger implements Logger {
     public void trace(String message) {
         StringBuffer strBuf = new StringBuffer();
         if (isTraceEnabled() && analyzeEngine.isPrintable(message, strBuf)) {
-            logData((Marker) null, LocationAwareLogger.TRACE_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.TRACE_INT, strBuf.toString(), null, null);
         }
     }
 
     public void debug(String message) {
         StringBuffer strBuf = new StringBuffer();
         if (isDebugEnabled() && analyzeEngine.isPrintable(message, strBuf)) {
-            logData((Marker) null, LocationAwareLogger.DEBUG_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.DEBUG_INT, strBuf.toString(), null, null);
         }
     }
 
     public void info(String message) {
         StringBuffer strBuf = new StringBuffer();
         if (isInfoEnabled() && analyzeEngine.isPrintable(message, strBuf)) {
-            logData((Marker) null, LocationAwareLogger.INFO_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.INFO_INT, strBuf.toString(), null, null);
         }
     }
 
     public void warn(String message) {
         StringBuffer strBuf = new StringBuffer();
         if (isWarnEnabled() && analyzeEngine.isPrintable(message, strBuf)) {
-            logData((Marker) null, LocationAwareLogger.WARN_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.WARN_INT, strBuf.toString(), null, null);
         }
     }
 
     public void error(String message) {
         StringBuffer strBuf = new StringBuffer();
         if (isErrorEnabled() && analyzeEngine.isPrintable(message, strBuf)) {
-            logData((Marker) null, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, null);
         }
     }
 
@@ -417,42 +415,42 @@ public class MisaRaLogger implements Logger {
         StringBuffer strBuf = new StringBuffer();
         if (isFatalEnabled() && analyzeEngine.isPrintable(message, strBuf)) {
             Marker fatal = MarkerFactory.getMarker("FATAL");
-            logData(fatal, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, (Throwable) null);
+            logData(fatal, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, null);
         }
     }
 
     public void trace(String format, Object... argArray) {
         StringBuffer strBuf = new StringBuffer();
         if (isTraceEnabled() && analyzeEngine.isPrintable(format, strBuf, argArray)) {
-            logData((Marker) null, LocationAwareLogger.TRACE_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.TRACE_INT, strBuf.toString(), null, null);
         }
     }
 
     public void trace(String format, Object paramObject1, Object paramObject2) {
         StringBuffer strBuf = new StringBuffer();
         if (isTraceEnabled() && analyzeEngine.isPrintable(format, strBuf, paramObject1, paramObject2)) {
-            logData((Marker) null, LocationAwareLogger.TRACE_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.TRACE_INT, strBuf.toString(), null, null);
         }
     }
 
     public void trace(String format, Object paramObject) {
         StringBuffer strBuf = new StringBuffer();
         if (isTraceEnabled() && analyzeEngine.isPrintable(format, strBuf, paramObject)) {
-            logData((Marker) null, LocationAwareLogger.TRACE_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.TRACE_INT, strBuf.toString(), null, null);
         }
     }
 
     public void debug(String format, Object... argArray) {
         StringBuffer strBuf = new StringBuffer();
         if (isDebugEnabled() && analyzeEngine.isPrintable(format, strBuf, argArray)) {
-            logData((Marker) null, LocationAwareLogger.DEBUG_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.DEBUG_INT, strBuf.toString(), null, null);
         }
     }
 
     public void debug(String format, Object paramObject1, Object paramObject2) {
         StringBuffer strBuf = new StringBuffer();
         if (isDebugEnabled() && analyzeEngine.isPrintable(format, strBuf, paramObject1, paramObject2)) {
-            logData((Marker) null, LocationAwareLogger.DEBUG_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.DEBUG_INT, strBuf.toString(), null, null);
 
         }
     }
@@ -460,70 +458,70 @@ public class MisaRaLogger implements Logger {
     public void debug(String format, Object paramObject) {
         StringBuffer strBuf = new StringBuffer();
         if (isDebugEnabled() && analyzeEngine.isPrintable(format, strBuf, paramObject)) {
-            logData((Marker) null, LocationAwareLogger.DEBUG_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.DEBUG_INT, strBuf.toString(), null, null);
         }
     }
 
     public void info(String format, Object... argArray) {
         StringBuffer strBuf = new StringBuffer();
         if (isInfoEnabled() && analyzeEngine.isPrintable(format, strBuf, argArray)) {
-            logData((Marker) null, LocationAwareLogger.INFO_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.INFO_INT, strBuf.toString(), null, null);
         }
     }
 
     public void info(String format, Object paramObject1, Object paramObject2) {
         StringBuffer strBuf = new StringBuffer();
         if (isInfoEnabled() && analyzeEngine.isPrintable(format, strBuf, paramObject1, paramObject2)) {
-            logData((Marker) null, LocationAwareLogger.INFO_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.INFO_INT, strBuf.toString(), null, null);
         }
     }
 
     public void info(String format, Object paramObject) {
         StringBuffer strBuf = new StringBuffer();
         if (isInfoEnabled() && analyzeEngine.isPrintable(format, strBuf, paramObject)) {
-            logData((Marker) null, LocationAwareLogger.INFO_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.INFO_INT, strBuf.toString(), null, null);
         }
     }
 
     public void warn(String format, Object... argArray) {
         StringBuffer strBuf = new StringBuffer();
         if (isWarnEnabled() && analyzeEngine.isPrintable(format, strBuf, argArray)) {
-            logData((Marker) null, LocationAwareLogger.WARN_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.WARN_INT, strBuf.toString(), null, null);
         }
     }
 
     public void warn(String format, Object paramObject1, Object paramObject2) {
         StringBuffer strBuf = new StringBuffer();
         if (isWarnEnabled() && analyzeEngine.isPrintable(format, strBuf, paramObject1, paramObject2)) {
-            logData((Marker) null, LocationAwareLogger.WARN_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.WARN_INT, strBuf.toString(), null, null);
         }
     }
 
     public void warn(String format, Object paramObject) {
         StringBuffer strBuf = new StringBuffer();
         if (isWarnEnabled() && analyzeEngine.isPrintable(format, strBuf, paramObject)) {
-            logData((Marker) null, LocationAwareLogger.WARN_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.WARN_INT, strBuf.toString(), null, null);
         }
     }
 
     public void error(String format, Object... argArray) {
         StringBuffer strBuf = new StringBuffer();
         if (isErrorEnabled() && analyzeEngine.isPrintable(format, strBuf, argArray)) {
-            logData((Marker) null, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, null);
         }
     }
 
     public void error(String format, Object paramObject1, Object paramObject2) {
         StringBuffer strBuf = new StringBuffer();
         if (isErrorEnabled() && analyzeEngine.isPrintable(format, strBuf, paramObject1, paramObject2)) {
-            logData((Marker) null, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, null);
         }
     }
 
     public void error(String format, Object paramObject) {
         StringBuffer strBuf = new StringBuffer();
         if (isErrorEnabled() && analyzeEngine.isPrintable(format, strBuf, paramObject)) {
-            logData((Marker) null, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, (Throwable) null);
+            logData(null, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, null);
         }
     }
 
@@ -531,7 +529,7 @@ public class MisaRaLogger implements Logger {
         StringBuffer strBuf = new StringBuffer();
         if (isFatalEnabled() && analyzeEngine.isPrintable(format, strBuf, argArray)) {
             Marker fatal = MarkerFactory.getMarker("FATAL");
-            logData(fatal, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, (Throwable) null);
+            logData(fatal, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, null);
         }
     }
 
@@ -539,7 +537,7 @@ public class MisaRaLogger implements Logger {
         StringBuffer strBuf = new StringBuffer();
         if (isFatalEnabled() && analyzeEngine.isPrintable(format, strBuf, paramObject1, paramObject2)) {
             Marker fatal = MarkerFactory.getMarker("FATAL");
-            logData(fatal, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, (Throwable) null);
+            logData(fatal, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, null);
         }
     }
 
@@ -547,7 +545,7 @@ public class MisaRaLogger implements Logger {
         StringBuffer strBuf = new StringBuffer();
         if (isFatalEnabled() && analyzeEngine.isPrintable(format, strBuf, paramObject)) {
             Marker fatal = MarkerFactory.getMarker("FATAL");
-            logData(fatal, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, (Throwable) null);
+            logData(fatal, LocationAwareLogger.ERROR_INT, strBuf.toString(), null, null);
         }
     }
 
@@ -559,7 +557,7 @@ public class MisaRaLogger implements Logger {
 
     // ***************************Beginning of Partial Implement of
     // MisaRaLogger*******************************
-    private void logData(Marker maker, int level, String message, Object[] argArray, Throwable t) {
+    private void logData(Marker marker, int level, String message, Object[] argArray, Throwable t) {
         // Output happens only through LocationAwareLogger. With any other slf4j logger, every call
         // is silently dropped.
         if (logger instanceof LocationAwareLogger) {
@@ -572,7 +570,7 @@ public class MisaRaLogger implements Logger {
                 FormattingTuple ft = MessageFormatter.arrayFormat(message, argArray);
                 message = ft.getMessage();
             }
-            ll.log(maker, FQCN, level, message, argArray, t);
+            ll.log(marker, FQCN, level, message, argArray, t);
         }
     }
 
@@ -589,7 +587,7 @@ public class MisaRaLogger implements Logger {
      *            describe if operate success or not
      */
     public void operation(HttpContext httpContext, String operation, String details, boolean isSuccess) {
-        String message = "";
+        String message;
         if (httpContext == null) {
             message = constructLogMsg(null, null, operation, isSuccess, details);
         } else {
@@ -618,8 +616,7 @@ public class MisaRaLogger implements Logger {
      *            describe if operate success or not
      */
     public void operation(String operation, String details, boolean isSuccess) {
-        String message = "";
-        message = constructLogMsg(null, null, operation, isSuccess, details);
+        String message = constructLogMsg(null, null, operation, isSuccess, details);
         if (isSuccess) {
             info(message);
         } else {
@@ -648,7 +645,7 @@ public class MisaRaLogger implements Logger {
         if (isWarnEnabled()) {
 
             // The message is written as given, with no analyzer and no formatting.
-            logData((Marker) null, LocationAwareLogger.WARN_INT, message, (Object[]) null, (Throwable) null);
+            logData(null, LocationAwareLogger.WARN_INT, message, null, null);
         }
     }
 
@@ -665,8 +662,7 @@ public class MisaRaLogger implements Logger {
      */
     private String formatArrayMsg(String message, Object... argArray) {
         FormattingTuple ft = MessageFormatter.arrayFormat(message, argArray);
-        String retStr = ft.getMessage();
-        return retStr;
+        return ft.getMessage();
     }
 
     // ***************************End of Total private Implement of
@@ -682,8 +678,7 @@ public class MisaRaLogger implements Logger {
 
         private static String levelFromInt(int level) {
             String sLevel = "NONE";
-            boolean lev = true;
-            if (level >= 0 && level <= 4) {
+            if (level >= 0 && level <= MAX_COUNT) {
                 sLevel = LEVEL_STRINGS[level];
             }
 

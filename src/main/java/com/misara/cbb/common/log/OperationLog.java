@@ -128,9 +128,8 @@ public class OperationLog
     
     public static String getLoggerTarget(String loggerTarget)
     {
-        String policy_str = loggerTarget;
         Locale loc = SysEnvironment.getLocale();
-        return ResourceUtil.getMessage(policy_str, loc);
+        return ResourceUtil.getMessage(loggerTarget, loc);
     }
     
 }

@@ -34,7 +34,7 @@ public class SmartLogAnalyzer
     /**
      * 1,800,000 ms.
      */
-    private final static int ECLIPSE_TIME_30 = 1000 * 60 * 30;// 检测的间隔时间
+    private final static int ELAPSE_TIME_30 = 1000 * 60 * 30;// 检测的间隔时间
 
     private final static int BLACK_LIST_LEVEL = 1;
     /**
@@ -61,13 +61,13 @@ public class SmartLogAnalyzer
 
     private boolean isNeedAnalyze;
     private long lastAnalyzeTime;
-    private int curLogQuanlity;
+    private int curLogQuantity;
 
     public SmartLogAnalyzer()
     {
         isNeedAnalyze = false;
         lastAnalyzeTime = 0;
-        curLogQuanlity = 0;
+        curLogQuantity = 0;
     }
 
     public boolean isPrintable(String message, StringBuffer outStr)
@@ -155,7 +155,7 @@ public class SmartLogAnalyzer
 
         if (isNeedAnalyze) // 2、正在进行分析
         {
-            if (currentTime - lastAnalyzeTime <= ECLIPSE_TIME_30)
+            if (currentTime - lastAnalyzeTime <= ELAPSE_TIME_30)
             {
                 logStatAndSetBlackList(message, outStr, originalHash);
             }
@@ -175,14 +175,14 @@ public class SmartLogAnalyzer
             if (currentTime - lastAnalyzeTime > INTERVAL_TIME_2_HOUR)
             {
                 lastAnalyzeTime = currentTime;
-                curLogQuanlity = 0;
+                curLogQuantity = 0;
             }
             else
             {
-                curLogQuanlity += message.length();
-                if (curLogQuanlity >= MAX_FILE_LIMIT)
+                curLogQuantity += message.length();
+                if (curLogQuantity >= MAX_FILE_LIMIT)
                 {
-                    curLogQuanlity = 0;
+                    curLogQuantity = 0;
                     lastAnalyzeTime = currentTime;
                     isNeedAnalyze = true;
                 }
@@ -242,10 +242,10 @@ public class SmartLogAnalyzer
                 int hash = entry.getKey();
                 if (hash2LogStatMap.containsKey(hash))
                 {
-                    LogStatistic lagStat = hash2LogStatMap.get(hash);
-                    if (lagStat.getLevel() >= BLACK_LIST_LEVEL)
+                    LogStatistic logStat = hash2LogStatMap.get(hash);
+                    if (logStat.getLevel() >= BLACK_LIST_LEVEL)
                     {
-                        logStatList.add(lagStat);
+                        logStatList.add(logStat);
                     }
                 }
             }
@@ -343,8 +343,6 @@ public class SmartLogAnalyzer
 
         HighFrqStatistic(int cnt, long time)
         {
-            this.cnt = 0;
-            this.time = 0;
             this.cnt = cnt;
             this.time = time;
         }
@@ -378,27 +376,21 @@ public class SmartLogAnalyzer
     {
         private final String logStr;
         private int printCnt;
-        private int totalBbytes;
+        private int totalBytes;
         private long beginTime;
         private long endTime;
         /**
          * e.g. 250,000 accumulated characters give level 2.
          */
-        private int level; // totalBbytes/BLACK_LIST_LEVEL_THRESHOLD
+        private int level; // totalBytes/BLACK_LIST_LEVEL_THRESHOLD
 
         public LogStatistic(String log, byte basicLogLen)
         {
-            printCnt = 0;
-            totalBbytes = 0;
-            beginTime = 0;
-            endTime = 0;
-            level = 0;
-
             logStr = log;
             printCnt = 1;
             // The first occurrence adds the fixed base of 120 on top of its length; later ones add
             // only their length.
-            totalBbytes = basicLogLen + log.length();
+            totalBytes = basicLogLen + log.length();
             beginTime = new Date().getTime();
             endTime = 0;
             level = 0;
@@ -407,11 +399,11 @@ public class SmartLogAnalyzer
         public void appendLogStat(String log)
         {
             ++printCnt;
-            totalBbytes += log.length();
+            totalBytes += log.length();
             // endTime stays 0 until the message is seen a second time.
             endTime = new Date().getTime();
 
-            level = totalBbytes / BLACK_LIST_LEVEL_THRESHOLD;
+            level = totalBytes / BLACK_LIST_LEVEL_THRESHOLD;
         }
 
         /**
@@ -424,7 +416,7 @@ public class SmartLogAnalyzer
             logStat.append(" ");
             logStat.append(printCnt);
             logStat.append(" ");
-            logStat.append(totalBbytes);
+            logStat.append(totalBytes);
             logStat.append(" ");
             logStat.append(beginTime);
             logStat.append(" ");
@@ -484,7 +476,7 @@ public class SmartLogAnalyzer
             result = prime * result + this.level;
             result = prime * result + ((this.logStr == null) ? 0 : this.logStr.hashCode());
             result = prime * result + this.printCnt;
-            result = prime * result + this.totalBbytes;
+            result = prime * result + this.totalBytes;
             return result;
         }
 
@@ -531,7 +523,7 @@ public class SmartLogAnalyzer
             {
                 return false;
             }
-            if (this.totalBbytes != other.totalBbytes)
+            if (this.totalBytes != other.totalBytes)
             {
                 return false;
             }

@@ -40,7 +40,7 @@ public class FileCache {
 
     private static boolean isDistribute() {
         boolean isDistribute = false;
-        ObjectMapper map = new ObjectMapper();
+        ObjectMapper mapper = new ObjectMapper();
         try {
             // The node list sits beside the home directory: for home "/opt/a/app" it is read from
             // "/opt/a/manager/etc/sysconf/nodelists.json".
@@ -48,9 +48,9 @@ public class FileCache {
             StringBuilder sb = new StringBuilder();
             sb.append(tenantFile.getParent()).append(File.separator)
                     .append(NODELIST_FILE);
-            Map<String, Object> file = map.readValue(new File(sb.toString()),
+            Map<String, Object> nodeLists = mapper.readValue(new File(sb.toString()),
                     Map.class);
-            Map<String, Object> nodeList = (Map<String, Object>) file
+            Map<String, Object> nodeList = (Map<String, Object>) nodeLists
                     .get("nodeList");
             // More than one node entry means distributed; exactly one means standalone.
             if (nodeList.size() > 1) {

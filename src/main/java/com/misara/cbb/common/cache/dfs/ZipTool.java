@@ -38,14 +38,14 @@ public class ZipTool {
      * Logs the failure and returns an empty string when the path cannot be resolved.
      */
     public static String getCanonicalPath(File file) {
-        String cpan = "";
+        String canonicalPath = "";
         try {
-            cpan = file.getCanonicalPath();
+            canonicalPath = file.getCanonicalPath();
         } catch (IOException e) {
             LOGGER.error("Failed to get canonical path");
         }
 
-        return cpan;
+        return canonicalPath;
     }
 
     /**
@@ -62,8 +62,7 @@ public class ZipTool {
             LOGGER.error("get file folder failed, filedir : {}", inFileDir);
             return "";
         }
-        String zipFileName = getCanonicalPath(inFile) + ".zip";
-        outZipFile = zipFileName;
+        outZipFile = getCanonicalPath(inFile) + ".zip";
 
         File zipFileTmp = new File(outZipFile);
         if (zipFileTmp.exists()) {
@@ -115,12 +114,12 @@ public class ZipTool {
         } else {
             fileList.add(generateZipEntry(node.getCanonicalFile().toString()) + "/");
 
-            String[] subNote = node.list();
-            if (null == subNote) {
+            String[] subNodes = node.list();
+            if (null == subNodes) {
                 LOGGER.warn("Node List is Empty");
                 return;
             }
-            for (String filename : subNote) {
+            for (String filename : subNodes) {
                 generateFileList(new File(node, filename));
             }
         }

@@ -22,8 +22,8 @@ public class CacheFactory implements ICacheFactory {
     /**
      * Fixed at class load from the global etc path.
      */
-    private static final String CACHE_CONF_FILE = (new StringBuilder()).append(SysEnvironment.getGlobalEtcPath())
-            .append(File.separator).append("cache.properties").toString();
+    private static final String CACHE_CONF_FILE = SysEnvironment.getGlobalEtcPath() + File.separator
+            + "cache.properties";
     private static final Logger logger = LoggerFactory.getLogger(CacheFactory.class);
 
     private static final Map<String,ICache> cacheMap = new ConcurrentHashMap<String,ICache>();

@@ -61,7 +61,7 @@ public class FileUtils2 {
     if (!exists(filePath)) {
       return null;
     }
-    Properties prop = new Properties();
+    Properties prop;
     try {
       prop = PropertiesUtils.load(Paths.get(filePath));
     } catch (IOException e) {

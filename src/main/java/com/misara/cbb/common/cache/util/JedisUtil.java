@@ -49,7 +49,7 @@ public class JedisUtil {
    * Needs FILE_NAME declared above it, because static fields initialise in textual order. It is
    * null when the file is absent or unreadable, and then getPoolConfig uses the built-in defaults.
    */
-  private static Properties propertis = FileUtils2.loadProperties(FILE_NAME);
+  private static Properties properties = FileUtils2.loadProperties(FILE_NAME);
 
   private static Map<String, Map<String, Object>> jedisInfoMap = null;
 
@@ -108,12 +108,12 @@ public class JedisUtil {
     boolean testOnReturn = true;
     // When the file loaded, maxActive, maxIdle and maxWait must all be present and numeric, or
     // parseInt throws. Missing boolean keys read as false.
-    if (propertis != null) {
-      maxActive = Integer.parseInt(propertis.getProperty(MAX_ACTIVE));
-      maxIdle = Integer.parseInt(propertis.getProperty(MAX_IDLE));
-      maxWait = Integer.parseInt(propertis.getProperty(MAX_WAIT));
-      testOnBorrow = Boolean.parseBoolean(propertis.getProperty(TEST_ON_BORROW));
-      testOnReturn = Boolean.parseBoolean(propertis.getProperty(TEST_ON_RETURN));
+    if (properties != null) {
+      maxActive = Integer.parseInt(properties.getProperty(MAX_ACTIVE));
+      maxIdle = Integer.parseInt(properties.getProperty(MAX_IDLE));
+      maxWait = Integer.parseInt(properties.getProperty(MAX_WAIT));
+      testOnBorrow = Boolean.parseBoolean(properties.getProperty(TEST_ON_BORROW));
+      testOnReturn = Boolean.parseBoolean(properties.getProperty(TEST_ON_RETURN));
     }
     JedisPoolConfig config = new JedisPoolConfig();
     config.setMaxTotal(maxActive);
