@@ -15,10 +15,10 @@ public class Result {
      */
     @Override
     public String toString() {
-        StringBuilder bulider = new StringBuilder();
-        bulider.append("{\"error\":").append(errCode).append(",\n").append("\"desc\":").append("\"").append(errDesc)
+        StringBuilder builder = new StringBuilder();
+        builder.append("{\"error\":").append(errCode).append(",\n").append("\"desc\":").append("\"").append(errDesc)
                 .append("\"}");
-        return bulider.toString();
+        return builder.toString();
     }
 
     public Result() {

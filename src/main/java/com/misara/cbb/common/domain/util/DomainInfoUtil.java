@@ -46,7 +46,7 @@ public final class DomainInfoUtil {
     private static final String ENV_FILENAME = "env.properties";
 
     //scene与domain的关系
-    private static final String SENCE_DOMAIN_FILENAME = "/com/misara/cbb/common/domain/conf/sceneDomain.conf";
+    private static final String SCENE_DOMAIN_FILENAME = "/com/misara/cbb/common/domain/conf/sceneDomain.conf";
 
     //App与domain的关系
     private static final String APP_DOMAIN_FILENAME = "/com/misara/cbb/common/domain/conf/appDomain.conf";
@@ -117,7 +117,7 @@ public final class DomainInfoUtil {
      */
     private static List<SceneDomain> getSceneDomain() {
         List<SceneDomain> result = new ArrayList<SceneDomain>();
-        InputStream resourceAsStream = DomainInfoUtil.class.getResourceAsStream(SENCE_DOMAIN_FILENAME);
+        InputStream resourceAsStream = DomainInfoUtil.class.getResourceAsStream(SCENE_DOMAIN_FILENAME);
         try {
             String jsonStr = IOUtils.toString(resourceAsStream, Charset.forName("utf-8"));
             // Strips CR, LF and tab everywhere, including inside JSON string values.

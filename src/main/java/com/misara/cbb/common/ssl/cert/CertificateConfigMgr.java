@@ -5,6 +5,7 @@ import com.google.json.JsonSanitizer;
 import com.huawei.bsp.deploy.util.DefaultEnvUtil;
 import com.huawei.bsp.log.Logger;
 import com.huawei.bsp.log.OssLogFactory;
+import com.misara.cbb.common.ssl.model.CertConstants;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -61,8 +62,7 @@ public class CertificateConfigMgr {
     public NodeCertInfo getClient() {
         NodeCertInfo clientNodeCert = new NodeCertInfo();
         if (null != certConfig) {
-            // Type 1 is the client entry; getServer looks up type 2.
-            clientNodeCert = certConfig.findNodeCertInfo(1);
+            clientNodeCert = certConfig.findNodeCertInfo(CertConstants.CERT_CLIENT_NODE);
         }
         return clientNodeCert;
     }
@@ -73,10 +73,10 @@ public class CertificateConfigMgr {
      * @return NodeCertInfo
      */
     public NodeCertInfo getServer() {
-        NodeCertInfo clientNodeCert = new NodeCertInfo();
+        NodeCertInfo serverNodeCert = new NodeCertInfo();
         if (null != certConfig) {
-            clientNodeCert = certConfig.findNodeCertInfo(2);
+            serverNodeCert = certConfig.findNodeCertInfo(CertConstants.CERT_SERVER_NODE);
         }
-        return clientNodeCert;
+        return serverNodeCert;
     }
 }

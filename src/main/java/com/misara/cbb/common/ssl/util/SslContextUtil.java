@@ -159,14 +159,14 @@ public class SslContextUtil {
                     throws KeyStoreException, CertificateException,
                     NoSuchAlgorithmException, IOException,
                     UnrecoverableKeyException {
-        char[] trustStorePassArray = ossAesDecrypt(storePass).toCharArray();
+        char[] keyStorePassArray = ossAesDecrypt(storePass).toCharArray();
         KeyStore ks = KeyStore.getInstance(PKCS12);
-        ks.load(storeFileStream, trustStorePassArray);
+        ks.load(storeFileStream, keyStorePassArray);
         KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(
                 KeyManagerFactory.getDefaultAlgorithm());
         // The same password is used to recover the private key, so the key entry in server.p12
         // must be protected by the store password.
-        keyManagerFactory.init(ks, trustStorePassArray);
+        keyManagerFactory.init(ks, keyStorePassArray);
         return keyManagerFactory;
     }
 
@@ -190,11 +190,11 @@ public class SslContextUtil {
     /**
      * 密码解密.
      *
-     * @param encrptPass
+     * @param encryptedPass
      *            待解密数据
      * @return 解密后字符串
      */
-	public static String ossAesDecrypt(char[] encrptPass) {
+	public static String ossAesDecrypt(char[] encryptedPass) {
 		CipherManager cipherManager;
 		try {
 			// Decryption needs both root.key and common_shared.key under the OSS root's etc/cipher
@@ -203,7 +203,7 @@ public class SslContextUtil {
 					Paths.get(DefaultEnvUtil.getOssRoot(), ROOT_KEY_PATH).toString());
 			File shareKey = new File(Paths.get(DefaultEnvUtil.getOssRoot(), COMMON_SHARED_KEY_PATH).toString());
 			cipherManager = CipherManager.getInstance();
-			return new String(cipherManager.decrypt(encrptPass, rootKey, shareKey));
+			return new String(cipherManager.decrypt(encryptedPass, rootKey, shareKey));
 		} catch (CipherException e) {
 			logger.error("ossAesDecrypt fail, CipherException", e);
 		}

@@ -111,10 +111,10 @@ public interface CertUpdateInf {
                     keystore.setKeyEntry(keyAlias, key, storePass, certChain);
                 }
             }
-            ServiceCertConfig certConifg = CertConfigurator.INSTANCE.getServiceCertConifg(serviceName);
-            String path = new StringBuffer(DefaultEnvUtil.getAppShareDir()).append(File.separator).append(certConifg.getPath())
+            ServiceCertConfig certConfig = CertConfigurator.INSTANCE.getServiceCertConifg(serviceName);
+            String path = new StringBuffer(DefaultEnvUtil.getAppShareDir()).append(File.separator).append(certConfig.getPath())
                     .append(File.separator).append(certName).toString();
-            Path keyBaseDir = Paths.get(DefaultEnvUtil.getAppShareDir() + File.separator + certConifg.getPath())
+            Path keyBaseDir = Paths.get(DefaultEnvUtil.getAppShareDir() + File.separator + certConfig.getPath())
                     .toAbsolutePath().normalize();
             Path keyTarget = Paths.get(path).toAbsolutePath().normalize();
             // The normalized target must lie strictly inside the service's cert directory. A name
@@ -160,10 +160,10 @@ public interface CertUpdateInf {
     default void writeJksTrustStore2File(String serviceName, String certName, String pass, List<Cert> newTrustCerts)
             throws ServiceException {
         LOGGER.warn("update ssl jks cert for {}", serviceName);
-        ServiceCertConfig certConifg = CertConfigurator.INSTANCE.getServiceCertConifg(serviceName);
-        String path = new StringBuffer(DefaultEnvUtil.getAppShareDir()).append(File.separator).append(certConifg.getPath())
+        ServiceCertConfig certConfig = CertConfigurator.INSTANCE.getServiceCertConifg(serviceName);
+        String path = new StringBuffer(DefaultEnvUtil.getAppShareDir()).append(File.separator).append(certConfig.getPath())
                 .append(File.separator).append(certName).toString();
-        Path jksBaseDir = Paths.get(DefaultEnvUtil.getAppShareDir() + File.separator + certConifg.getPath())
+        Path jksBaseDir = Paths.get(DefaultEnvUtil.getAppShareDir() + File.separator + certConfig.getPath())
                 .toAbsolutePath().normalize();
         Path jksTarget = Paths.get(path).toAbsolutePath().normalize();
         // Same containment rule as in writeKeyStore2File: the target must be a file below the
@@ -220,15 +220,15 @@ public interface CertUpdateInf {
      */
     default void writePemTrustStore2File(String serviceName, Map<String, List<Cert>> newTrustCerts) throws ServiceException {
         LOGGER.warn("update ssl pem cert for {}", serviceName);
-        ServiceCertConfig certConifg = CertConfigurator.INSTANCE.getServiceCertConifg(serviceName);
+        ServiceCertConfig certConfig = CertConfigurator.INSTANCE.getServiceCertConifg(serviceName);
         // Each map key names one PEM bundle file, and that group's certs are written into it in
         // list order.
         for (Map.Entry<String, List<Cert>> entry : newTrustCerts.entrySet()) {
             String certName = entry.getKey();
             List<Cert> groupCerts = entry.getValue();
-            String trustPath = new StringBuffer(DefaultEnvUtil.getAppShareDir()).append(File.separator).append(certConifg.getPath())
+            String trustPath = new StringBuffer(DefaultEnvUtil.getAppShareDir()).append(File.separator).append(certConfig.getPath())
                     .append(File.separator).append(certName).toString();
-            Path pemBaseDir = Paths.get(DefaultEnvUtil.getAppShareDir() + File.separator + certConifg.getPath())
+            Path pemBaseDir = Paths.get(DefaultEnvUtil.getAppShareDir() + File.separator + certConfig.getPath())
                     .toAbsolutePath().normalize();
             Path pemTarget = Paths.get(trustPath).toAbsolutePath().normalize();
             if (!pemTarget.startsWith(pemBaseDir) || pemTarget.equals(pemBaseDir)) {
@@ -266,10 +266,10 @@ public interface CertUpdateInf {
     default void writeCrlStore2File(String serviceName, Cert crlCert) throws ServiceException {
         LOGGER.warn("update ssl crl cert for {}.", serviceName);
         String certName = crlCert.getCertName();
-        ServiceCertConfig certConifg = CertConfigurator.INSTANCE.getServiceCertConifg(serviceName);
-        String path = new StringBuffer(DefaultEnvUtil.getAppShareDir()).append(File.separator).append(certConifg.getPath())
+        ServiceCertConfig certConfig = CertConfigurator.INSTANCE.getServiceCertConifg(serviceName);
+        String path = new StringBuffer(DefaultEnvUtil.getAppShareDir()).append(File.separator).append(certConfig.getPath())
                 .append(File.separator).append(certName).toString();
-        Path crlBaseDir = Paths.get(DefaultEnvUtil.getAppShareDir() + File.separator + certConifg.getPath())
+        Path crlBaseDir = Paths.get(DefaultEnvUtil.getAppShareDir() + File.separator + certConfig.getPath())
                 .toAbsolutePath().normalize();
         Path crlTarget = Paths.get(path).toAbsolutePath().normalize();
         if (!crlTarget.startsWith(crlBaseDir) || crlTarget.equals(crlBaseDir)) {
@@ -317,19 +317,19 @@ public interface CertUpdateInf {
      * @throws ServiceException when the input cannot be decrypted
      */
     default char[] decrypt(String input) throws ServiceException {
-        char[] dpds = null;
+        char[] plain = null;
         // Empty input yields null rather than an empty array; a decryption failure is thrown.
         if (StringUtil.isEmpty(input)) {
-            return dpds;
+            return plain;
         }
         try {
             CipherManager cipher = CipherManager.getInstance();
-            dpds = cipher.decrypt(input.toCharArray(), KeyType.SHARE, "common_shared");
+            plain = cipher.decrypt(input.toCharArray(), KeyType.SHARE, "common_shared");
         } catch (CipherException e) {
             LOGGER.error("decrypt failed");
             throw new ServiceException("decrypt cert password failed");
         }
-        return dpds;
+        return plain;
     }
 
     void updateLocalCerts(String serviceId, List<Cert> certs, Map<String, Map<String, String>> pathMap) throws ServiceException;

@@ -8,6 +8,7 @@ import com.huawei.bsp.log.Logger;
 import com.huawei.bsp.log.OssLogFactory;
 import com.huawei.bsp.remoteservice.exception.ServiceException;
 import com.misara.cbb.common.ssl.cert.snb.config.CertConfigurator;
+import com.misara.cbb.common.ssl.cert.snb.config.CertsConstants;
 import com.misara.cbb.common.ssl.cert.snb.req.ServiceCertConfig;
 import com.misara.cbb.common.ssl.cert.snb.req.ServiceCertStatus;
 import com.misara.cbb.common.ssl.cert.snb.rsp.Cert;
@@ -185,7 +186,7 @@ public class GenericCertMgr implements CertUpdateInf {
         LOGGER.warn("register return code is {}", returnCode);
 
         //如果返回结果不为0，则重试直到注册证书返回成功为止
-        while (returnCode != 0) {
+        while (returnCode != CertsConstants.REGIST_CERTS_SUCCESS) {
             try {
                 // An interrupt ends only the current wait; the loop keeps retrying.
                 TimeUnit.SECONDS.sleep(TIME_PERIOD);
@@ -225,7 +226,7 @@ public class GenericCertMgr implements CertUpdateInf {
             //执行预置证书方法
             int returnCode = SNBCertMgmt.presetCert(presetCert);
             //如果返回结果不为0，则重试直到预置证书返回成功为止
-            while (returnCode != 0) {
+            while (returnCode != CertsConstants.REGIST_CERTS_SUCCESS) {
                 // The same PresetedCerts object is retried every TIME_PERIOD seconds, so services
                 // later in the list are not preset until this one succeeds.
                 LOGGER.warn("preset cert config error, please check the cert file.");
@@ -462,9 +463,9 @@ public class GenericCertMgr implements CertUpdateInf {
 
         LOGGER.warn("check service cert update");
         //遍历获取单个服务证书配置
-        for (ServiceCertConfig cerConfig : certConfigs) {
+        for (ServiceCertConfig certConfig : certConfigs) {
             //服务名称
-            String serviceId = cerConfig.getServiceId();
+            String serviceId = certConfig.getServiceId();
             //服务对应的证书列表查询
             ServiceCerts serviceCerts = SNBCertMgmt.queryV1Certs(serviceId);
             //更改证书名称
@@ -506,7 +507,7 @@ public class GenericCertMgr implements CertUpdateInf {
             }
 
             //更新同步执行通知
-            updateNotify(serviceId, cerConfig.getPath(), serviceCertMap);
+            updateNotify(serviceId, certConfig.getPath(), serviceCertMap);
 
             //更新结果通知
             lastLabels.put(serviceId, lastLabel);
@@ -560,10 +561,10 @@ public class GenericCertMgr implements CertUpdateInf {
         boolean result = true;
 
         // 根据serviceId获取服务配置信息
-        ServiceCertConfig certConifg = CertConfigurator.INSTANCE.getServiceCertConifg(serviceId);
+        ServiceCertConfig certConfig = CertConfigurator.INSTANCE.getServiceCertConifg(serviceId);
 
         // 获取服务证书白名单
-        Set<String> whiteList = new HashSet<>(certConifg.getCertWhiteList());
+        Set<String> whiteList = new HashSet<>(certConfig.getCertWhiteList());
 
         // platform返回服务包含的证书名
         Set<String> receiveCerts = new HashSet<>();
@@ -604,10 +605,10 @@ public class GenericCertMgr implements CertUpdateInf {
                                  Map<String, Map<String, String>> serviceCertMap) throws ServiceException {
 
         // 根据serviceId获取服务配置信息
-        ServiceCertConfig certConifg = CertConfigurator.INSTANCE.getServiceCertConifg(serviceId);
+        ServiceCertConfig certConfig = CertConfigurator.INSTANCE.getServiceCertConifg(serviceId);
 
         // 获取服务证书白名单
-        Set<String> whiteList = new HashSet<>(certConifg.getCertWhiteList());
+        Set<String> whiteList = new HashSet<>(certConfig.getCertWhiteList());
 
         // 用于存储需要特殊处理的算法证书
         Map<String, List<Cert>> pemtrustCerts = new HashMap<>();

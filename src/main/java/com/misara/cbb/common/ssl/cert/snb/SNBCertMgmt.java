@@ -39,9 +39,9 @@ public final class SNBCertMgmt {
      * @return 注册结果码
      */
     public static int registCerts() {
-        // Starts at -1, the same value as REGIST_CERTS_FAILED. It stays -1 on a null response, a
-        // non-200 status, a ServiceException, or a 200 response with an empty body.
-        int code = -1;
+        // Stays REGIST_CERTS_FAILED on a null response, a non-200 status, a ServiceException, or a
+        // 200 response with an empty body.
+        int code = CertsConstants.REGIST_CERTS_FAILED;
 
         // 1.提取带有需要纳管的服务集合
         List<ServiceCertConfig> serviceCertConifgs = CertConfigurator.INSTANCE.getServiceCertConifgs();
@@ -60,9 +60,9 @@ public final class SNBCertMgmt {
         // 2.是否为空
         if (CollectionUtils.isEmpty(paras)) {
             LOGGER.warn("no need registCerts for {}", DefaultEnvUtil.getAppName());
-            // Having nothing to register returns 0, the same value as REGIST_CERTS_SUCCESS, so
-            // callers cannot tell it apart from a successful registration.
-            return 0;
+            // Having nothing to register returns REGIST_CERTS_SUCCESS, so callers cannot tell it
+            // apart from a successful registration.
+            return CertsConstants.REGIST_CERTS_SUCCESS;
         }
 
         // 3.向SNB注册
