@@ -46,11 +46,11 @@ public class Migrate {
             if (null != value) {
                 value = value.trim();
                 // A failed decrypt gives null: nothing is printed and the exit status is 1.
-                String temp = decrypt(value);
-                if (temp == null) {
+                String plain = decrypt(value);
+                if (plain == null) {
                     System.exit(1);
                 }
-                value = encrypt(temp);
+                value = encrypt(plain);
                 System.out.println(value);
             }
         } catch (UnsupportedEncodingException e) {
@@ -61,8 +61,8 @@ public class Migrate {
     }
 
     private static String decrypt(String value) {
-        File rootKeyFile = FileUtils.getFile(new String[] { rootKeyFilePath });
-        File workKeyFile = FileUtils.getFile(new String[] { workKeyFilePath });
+        File rootKeyFile = FileUtils.getFile(rootKeyFilePath);
+        File workKeyFile = FileUtils.getFile(workKeyFilePath);
         try {
             String rootKeyFileCanonicalPath = rootKeyFile.getCanonicalPath();
             String workKeyFileCanonicalPath = workKeyFile.getCanonicalPath();
@@ -99,8 +99,7 @@ public class Migrate {
     private static String encrypt(String strIn) {
         try {
             System.setProperty("ROOT_KEY_HOME", "/opt/oss/NCE");
-            char[] tmpKey = "common_shared".toCharArray();
-            char[] output = CipherManager.getInstance().encrypt(strIn.toCharArray(), KeyType.SHARE, new String(tmpKey));
+            char[] output = CipherManager.getInstance().encrypt(strIn.toCharArray(), KeyType.SHARE, "common_shared");
             if (output == null) {
                 return "";
             }

@@ -62,17 +62,17 @@ public class ConfigureKeyUpdate {
     }
     for (int index = 0; index < nodeList.getLength(); index++) {
       Node childNode = nodeList.item(index);
-      NodeList nodeStr = childNode.getChildNodes();
+      NodeList subNodes = childNode.getChildNodes();
 
-      for (int i = 0; i < nodeStr.getLength(); i++) {
-        Node childNode01 = nodeStr.item(i);
-        String name = childNode01.getNodeName();
+      for (int i = 0; i < subNodes.getLength(); i++) {
+        Node subNode = subNodes.item(i);
+        String name = subNode.getNodeName();
         // The name match ignores case. Only the first keypassword under each top-level node is
         // changed.
         if (!KEYPRIVACY.equalsIgnoreCase(name)) {
           continue;
         }
-        String value = childNode01.getTextContent();
+        String value = subNode.getTextContent();
 
         if (StringUtils.isEmpty(value)) {
           logger.error("get value is empty.");
@@ -81,7 +81,7 @@ public class ConfigureKeyUpdate {
           return;
         }
 
-        childNode01.setTextContent(getNewCipherValue(value));
+        subNode.setTextContent(getNewCipherValue(value));
         break;
       }
     }
@@ -188,8 +188,7 @@ public class ConfigureKeyUpdate {
       dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
       DocumentBuilder db = dbf.newDocumentBuilder();
       // 解析xml文件，返回doc.
-      Document doc = db.parse(new File(dir));
-      return doc;
+      return db.parse(new File(dir));
     } catch (Exception e) {
       logger.error("get document error.");
     }
