@@ -33,8 +33,7 @@ public class InvCommonparaKeyUpdate extends KeyUpdate {
      * uuid. The read closes its connection before any update starts.
      */
     public void updateCipher() throws SQLException, CipherException, ClassNotFoundException {
-        List<InvCommonparaInfoEntity> list;
-        list = getCipherInfoEntities();
+        List<InvCommonparaInfoEntity> list = getCipherInfoEntities();
         updateCipherInDB(list);
     }
 

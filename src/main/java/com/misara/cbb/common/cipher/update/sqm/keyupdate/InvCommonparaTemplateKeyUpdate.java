@@ -26,8 +26,7 @@ public class InvCommonparaTemplateKeyUpdate extends KeyUpdate {
      * there is no batching.
      */
     public void updateCipher() throws SQLException, CipherException, ClassNotFoundException {
-        List<InvCommonparaInfoEntity> list;
-        list = getCipherInfoEntities();
+        List<InvCommonparaInfoEntity> list = getCipherInfoEntities();
         updateCipherInDB(list);
     }
 

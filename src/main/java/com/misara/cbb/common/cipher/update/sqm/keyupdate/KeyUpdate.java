@@ -80,12 +80,12 @@ public class KeyUpdate {
      * whatever name they pass. A null lookup is not cached, so it is retried on the next call.
      * Returns null when no settings are found.
      */
-    protected Connection getBucketConn(String dbNamme) throws ClassNotFoundException, SQLException, CipherException {
+    protected Connection getBucketConn(String dbName) throws ClassNotFoundException, SQLException, CipherException {
         //为了节约性能，最开始dataSrcMeta为NULL，取一次后不再取
         if (null == dataSrcMeta) {
             synchronized (objLock) {
                 if (null == dataSrcMeta) {
-                    dataSrcMeta = getBktSysDataSrcMeta(dbNamme);
+                    dataSrcMeta = getBktSysDataSrcMeta(dbName);
                 }
             }
         }

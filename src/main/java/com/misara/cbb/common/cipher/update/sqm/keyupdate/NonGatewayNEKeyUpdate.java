@@ -25,8 +25,7 @@ public class NonGatewayNEKeyUpdate extends KeyUpdate {
      * Reads every row's password and re-encrypts it in memory, then writes each one back by id.
      */
     public void updateCipher() throws SQLException, CipherException, ClassNotFoundException {
-        List<NonGatewayNEConfigEntity> list;
-        list = getCipherInfoEntities();
+        List<NonGatewayNEConfigEntity> list = getCipherInfoEntities();
         updateCipherInDB(list);
     }
 

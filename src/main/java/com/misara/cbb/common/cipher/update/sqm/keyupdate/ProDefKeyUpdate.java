@@ -40,8 +40,7 @@ public class ProDefKeyUpdate extends KeyUpdate{
      * parses to null.
      */
     public void updateCipher() throws ServiceException {
-        ProDefKey proDefKey;
-        proDefKey = getProDefKeyFromJsonFile();
+        ProDefKey proDefKey = getProDefKeyFromJsonFile();
         updateCipherInfo(proDefKey);
         writeProDefKeyToJson(proDefKey);
     }
