@@ -48,9 +48,9 @@ public class FileCache {
             StringBuilder sb = new StringBuilder();
             sb.append(tenantFile.getParent()).append(File.separator)
                     .append(NODELIST_FILE);
-            Map<String, Object> nodeLists = mapper.readValue(new File(sb.toString()),
+            Map<String, Object> content = mapper.readValue(new File(sb.toString()),
                     Map.class);
-            Map<String, Object> nodeList = (Map<String, Object>) nodeLists
+            Map<String, Object> nodeList = (Map<String, Object>) content
                     .get("nodeList");
             // More than one node entry means distributed; exactly one means standalone.
             if (nodeList.size() > 1) {
